@@ -1,0 +1,6 @@
+package com.lorsara.runningseven;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,12 @@
+package com.lorsara.runningseven.view;
+
+public interface OnWheelChangedListener_age {
+    /**
+     * Callback method to be invoked when current item changed
+     *
+     * @param wheel    the wheel view whose state has changed
+     * @param oldValue the old value of current item
+     * @param newValue the new value of current item
+     */
+    void onChanged(WheelView_age wheel, int oldValue, int newValue);
+}
