@@ -151,6 +151,7 @@ public class PersonInfoShowActivity extends Activity {
 						type_id[i + 1] = ls.get(i).getId();
 						type_name[i + 1] = ls.get(i).getVoc_name();
 					}
+					if (personInfo != null) sendMessage(obtainMessage(0, personInfo));
 				}
 
 			}

@@ -29,6 +29,7 @@ import com.lorsara.runningseven.util.HttpClient;
 import com.lorsara.runningseven.util.TimeParseUtil;
 import com.lorsara.runningseven.view.XListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -248,6 +249,7 @@ public class PersonMyCollectionActivity extends Activity implements
 			}
 			if(msg.what==2){
 				list_1=(List<RecentJob>) msg.obj;
+				if(list==null) list=new ArrayList<RecentJob>();
 				for (int i = 0; i < list_1.size(); i++) {
 					list.add(list_1.get(i));
 					 JobAdapter adapter1=new JobAdapter(PersonMyCollectionActivity.this, list);
@@ -277,7 +279,7 @@ public class PersonMyCollectionActivity extends Activity implements
 	// 上拉加载更多
 	public void onLoadMore() {
 		p++;
-		if(mark=true){
+		if(mark){
 			applyData2();
 		}
 		onLoad();

@@ -62,6 +62,7 @@ public class PersonMyWalletActivity extends Activity {
                     break;
                 case 3:
                     per_money = (String) msg.obj;
+                    if (com_qianbao_yue.getText().toString().trim().equals("")) break;
                     if (per_money != null && !per_money.equals("")) {
                         Double per = Double.valueOf(per_money);
                         com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString())*per + "");

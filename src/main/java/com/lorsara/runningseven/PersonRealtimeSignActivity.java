@@ -150,7 +150,7 @@ public class PersonRealtimeSignActivity extends Activity implements XListView.IX
 					String data = HttpClient.Get(url1, maps, null);
 					JSONObject object = new JSONObject(data);
 					String da = object.getString("data");
-					if(da == "null"){
+					if(da.equals("null")){
 						mark = false;
 						handler.sendEmptyMessage(3);
 					}
@@ -289,13 +289,12 @@ public class PersonRealtimeSignActivity extends Activity implements XListView.IX
 			viewHolder.lg_infoAuth = (TextView) convertView.findViewById(R.id.lg_infoAuth);
 			viewHolder.text_comname = (TextView) convertView.findViewById(R.id.text_comname);
 			viewHolder.text_money = (TextView) convertView.findViewById(R.id.text_money);
-			final String id1 = list.get(position).getId();
 			viewHolder.btn_sign_in.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					Message msg = new Message();
-					msg.obj = id1;
+					msg.obj = arg0.getTag();
 					msg.what = 5;
 					handler.sendMessage(msg);
 				}
@@ -305,6 +304,7 @@ public class PersonRealtimeSignActivity extends Activity implements XListView.IX
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			viewHolder.btn_sign_in.setTag(list.get(position).getId());
 			viewHolder.lg_infoAuth.setText("请按消息指令签到");
 			viewHolder.text_jobname.setText(list.get(position).getTitle());
 			viewHolder.text_comname.setText(list.get(position).getBus_name());

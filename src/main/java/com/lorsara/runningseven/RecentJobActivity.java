@@ -322,9 +322,9 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 			init_areaid(area_id_2, 1);
 		} else if (city_id != null) {
 			init_cityid(city_id, 1);
+		} else {
+			initListView();
 		}
-
-		initListView();
 		onLoad();
 
 	}
@@ -351,9 +351,10 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 			} else if (city_id != null) {
 				p_city = p_city + 1;
 				init_cityid(city_id, p_city);
+			} else {
+				p = p + 1;
+				initListView2(p);
 			}
-			p = p + 1;
-			initListView2(p);
 		} else {
 			Toast.makeText(getApplicationContext(), "抱歉，没有更多兼职",
 					Toast.LENGTH_SHORT).show();
@@ -467,6 +468,9 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					List<RecentJob> list = JSON.parseObject(da,
 							new TypeReference<List<RecentJob>>() {
 							});
+					if (list.size() == 0) {
+						mark = false;
+					}
 					Message msg = new Message();
 					msg.what = 3;
 					msg.obj = list;
@@ -534,7 +538,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 				try {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("area_id", area_id);
-					maps.put("P", p + "");
+					maps.put("p", p + "");
 					String resJson = null;
 					if (p == 1) {
 						resJson = HttpClient.sendGetRequest_1(
@@ -551,6 +555,9 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					List<RecentJob> list = JSON.parseObject(da,
 							new TypeReference<List<RecentJob>>() {
 							});
+					if (list.size() == 0) {
+						mark = false;
+					}
 					Message msg = new Message();
 					msg.what = 8;
 					msg.obj = list;
@@ -838,7 +845,6 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 	public void SelectArea() {
 
 		startProgressDialog();
-		list = null;
 		p_area = 1;
 		p_city = 1;
 		mark = true;
@@ -890,6 +896,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 		int positon = arg2 - 1;
+		List<RecentJob> list = adapter.list;
 
 		if (Constant.ACCESS_TOKEN == null) {
 			int lg_mark = 1;

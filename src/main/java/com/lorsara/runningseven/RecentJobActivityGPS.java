@@ -220,9 +220,10 @@ public class RecentJobActivityGPS extends Activity implements
 					area = location.getAddrStr();
 					address = location.getAddrStr();
 					city_area=location.getCity();
-					if (address.equals("null")) {
+					if (address == null) {
 
 						initListView();
+						return;
 					}
 					Message msg = new Message();
 					msg.what = 1;
@@ -328,7 +329,7 @@ public class RecentJobActivityGPS extends Activity implements
 					String recentJobs;
 					 Map<String,String> maps = new HashMap<String, String>();
    				     maps.put("area_id", area_id);
-   				     maps.put("P", p+"");
+   				     maps.put("p", p+"");
    				     if(p==1){
    				       recentJobs = HttpClient
 								.sendGetRequest_1("http://www.jobsite.example/Api/Open/Index/newjob",
@@ -344,6 +345,9 @@ public class RecentJobActivityGPS extends Activity implements
 					List<RecentJob> list = JSON.parseObject(da,
 							new TypeReference<List<RecentJob>>() {
 							});
+					if(list.size()==0){
+						mark = false;
+					}
 					Message msg = new Message();
 					msg.what = 8;
 					msg.obj = list;
@@ -748,7 +752,6 @@ public class RecentJobActivityGPS extends Activity implements
 
 		case R.id.selectArea://地区
 			startProgressDialog();
-			list =null;
 			p_area = 1;
 			p_city = 1;
 			mark = true;
@@ -786,13 +789,14 @@ public class RecentJobActivityGPS extends Activity implements
 			dialog1.show();
 			break;
 		case R.id.selectJob:
+			if (address == null || address.indexOf("区", address.indexOf("市")) < 0) break;
 			startProgressDialog();
 			mark=true;
 			list =null;
 			p_area = 1;
 			p_city = 1;
 			int shi=address.indexOf("市");
-			int qu=address.indexOf("区");
+			int qu=address.indexOf("区", shi);
 			String diqu=address.substring(shi+1, qu);
 			city_area=city_area.replace("市", "");
 			area=diqu;
@@ -808,6 +812,7 @@ public class RecentJobActivityGPS extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		int i = arg2 - 1;
+		List<RecentJob> list = adapter.list;
 		if (Constant.ACCESS_TOKEN==null) {
 			int lg_mark = 1;
 			MyDialogLoading dialog = new MyDialogLoading(lg_mark,this,

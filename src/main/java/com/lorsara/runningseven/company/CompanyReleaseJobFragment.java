@@ -567,7 +567,7 @@ public class CompanyReleaseJobFragment extends Activity implements
 	@Override
 	public void onLoadMore() {
 		p = p + 1;
-		if (mark=true) {
+		if (mark) {
 			personLogin2();
 		}
 		onLoad();

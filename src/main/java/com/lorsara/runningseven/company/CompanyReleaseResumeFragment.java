@@ -129,6 +129,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 					if (list.size() != 0) {
 						for (int i = 0; i < list.size(); i++) {
 							if (i == position2) {
+								aj_id=list.get(position2).getAj_id();
 								MycollectionData();
 								list.get(position2).setAj_state("41");
 								list.remove(position2);
@@ -299,7 +300,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 	        public void run() {
 	                try {     
 	                	final Map<String, String> map=new HashMap<String, String>();
-	                	 map.put("aj_id",aj_id);
+	                	 map.put("aj_id",list.get(id).getAj_id());
 	                     map.put("state","20");
 	                	HttpClients.Get(Constant.BUS_JOB_CONFIRM+ Constant.ACCESS_TOKEN,map, null);
 	                	Message msg = new Message();

@@ -405,8 +405,10 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 				
 				if (main_message > 0) {
 					
+					if (CompanyViewFragment.com_apply_status_1 != null) {
 					CompanyViewFragment.com_message_evaluation.setVisibility(View.VISIBLE);
 					CompanyViewFragment.com_apply_status_1.setText(main_message+"");
+					}
 					
 					Resources res = CompanyHomepageActivity.this.getResources();
 					Drawable img_off;
@@ -419,8 +421,10 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 					img_off.setBounds(0, 0, img_off.getMinimumWidth(), img_off.getMinimumHeight());
 					login_my.setCompoundDrawables(null, img_off, null, null);
 				} else {
+					if (CompanyViewFragment.com_apply_status_1 != null) {
 					CompanyViewFragment.com_message_evaluation.setVisibility(View.INVISIBLE);
 					CompanyViewFragment.com_apply_status_1.setText("");
+					}
 					
 					Resources res = CompanyHomepageActivity.this.getResources();
 					Drawable img_off;

@@ -386,6 +386,7 @@ public class ReleaseJobContentActivity extends Activity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("jid", jid);
 						HttpClient.sendPostRequest(Constant.USER_COLLECT_ADDCET+Constant.ACCESS_TOKEN, map, "utf-8");
+						getCollecttype(jid);
 						
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -1,0 +1,4 @@
+package com.lorsara.runningseven.bean;
+
+public class Evaluate {
+}

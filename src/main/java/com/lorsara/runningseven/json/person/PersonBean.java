@@ -1,0 +1,4 @@
+package com.lorsara.runningseven.json.person;
+
+public class PersonBean {
+}

@@ -1,0 +1,11 @@
+package com.lorsara.runningseven.json.person;
+
+public class PersonLoginBean {
+	private String access_token;
+	public String getAccess_token() {
+		return access_token;
+	}
+	public void setAccess_token(String access_token) {
+		this.access_token = access_token;
+	}
+}

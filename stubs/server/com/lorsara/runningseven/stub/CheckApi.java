@@ -1,0 +1,8 @@
+package com.lorsara.runningseven.stub;
+
+/** Stand-in server paths: see StandInServer. */
+class CheckApi {
+
+	static void register(StandInServer s) {
+	}
+}

@@ -1,0 +1,202 @@
+package com.lorsara.runningseven.stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Stand-in for the runningseven backend (the real server can't be had): plain JDK HTTP server on
+ * 127.0.0.1, in-memory state seeded from standin-data.json, JSON shaped as the app reads it. Each
+ * *Api class beside this one registers the paths of one part of the app. It also answers image
+ * paths with a blank PNG and the absolute-URL requests of an HTTP proxy by their path.
+ */
+public class StandInServer {
+
+	public interface Route {
+		Object handle(Req r) throws Exception;
+	}
+
+	/** One request: path, query and form parameters, and the user of its access_token. */
+	public static class Req {
+		public String path;
+		public Map<String, String> p = new LinkedHashMap<String, String>();
+		public JSONObject user;
+
+		public String get(String key) {
+			return p.get(key);
+		}
+	}
+
+	private static final byte[] PNG = Base64.getDecoder().decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYGD4DwABBAEAwS2OUAAAAABJRU5ErkJggg==");
+
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	public final JSONObject data;
+	public final Map<String, String> tokens = new HashMap<String, String>();
+	private HttpServer http;
+	private int ids = 1000;
+
+	public StandInServer() {
+		try (InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json")) {
+			data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		OpenApi.register(this);
+		AccountApi.register(this);
+		JobApi.register(this);
+		PersonApi.register(this);
+		SignApi.register(this);
+		CompanyApi.register(this);
+		BusApi.register(this);
+		CheckApi.register(this);
+		WorkApi.register(this);
+		AgentApi.register(this);
+	}
+
+	/** Starts on a free port of 127.0.0.1 and returns the base URL, e.g. http://127.0.0.1:40123 */
+	public String start() throws Exception {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		return url();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** Registers a path, matched without regard to case. */
+	public void on(String path, Route route) {
+		routes.put(path.toLowerCase(), route);
+	}
+
+	public JSONArray table(String name) {
+		JSONArray t = data.getJSONArray(name);
+		if (t == null) {
+			t = new JSONArray();
+			data.put(name, t);
+		}
+		return t;
+	}
+
+	public JSONObject find(String table, String key, Object value) {
+		for (JSONObject o : rows(table)) {
+			if (String.valueOf(value).equals(o.getString(key))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	public List<JSONObject> rows(String table) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Object o : table(table)) {
+			list.add((JSONObject) o);
+		}
+		return list;
+	}
+
+	public synchronized String newId() {
+		return String.valueOf(++ids);
+	}
+
+	public static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	public static JSONObject ok(Object data) {
+		JSONObject o = new JSONObject(true);
+		o.put("message", "success");
+		o.put("data", data == null ? "" : data);
+		return o;
+	}
+
+	public static JSONObject error(String info) {
+		JSONObject o = new JSONObject(true);
+		o.put("message", "error");
+		o.put("info", info);
+		o.put("data", "");
+		return o;
+	}
+
+	/** Page p (from 1) of size rows; an empty page is "" as the app tests for no more data. */
+	public static Object page(List<?> list, Req r, int size) {
+		int p = r.get("p") == null ? 1 : Integer.parseInt(r.get("p"));
+		int from = Math.min((p - 1) * size, list.size());
+		List<?> part = list.subList(from, Math.min(from + size, list.size()));
+		return part.isEmpty() ? "" : new ArrayList<Object>(part);
+	}
+
+	private void serve(HttpExchange ex) {
+		try {
+			String path = ex.getRequestURI().getPath();
+			byte[] body;
+			String type = "application/json; charset=utf-8";
+			if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
+				body = PNG;
+				type = "image/png";
+			} else {
+				Req r = new Req();
+				r.path = path;
+				parse(ex.getRequestURI().getRawQuery(), r.p);
+				ByteArrayOutputStream form = new ByteArrayOutputStream();
+				ex.getRequestBody().transferTo(form);
+				parse(form.toString("UTF-8"), r.p);
+				String token = r.get("access_token");
+				r.user = token == null || tokens.get(token) == null ? null : find("users", "uid", tokens.get(token));
+				Route route = routes.get(path.replaceAll("/+$", "").toLowerCase());
+				Object out;
+				synchronized (this) {
+					out = route == null ? error("no such path " + path) : route.handle(r);
+				}
+				System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> "
+						+ (route == null ? 404 : 200));
+				body = (out instanceof String ? (String) out : JSON.toJSONString(out)).getBytes(StandardCharsets.UTF_8);
+			}
+			ex.getResponseHeaders().set("Content-Type", type);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(body);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				ex.sendResponseHeaders(500, -1);
+			} catch (Exception ignored) {
+			}
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static void parse(String q, Map<String, String> into) throws Exception {
+		if (q == null || q.isEmpty()) {
+			return;
+		}
+		for (String kv : q.split("&")) {
+			int i = kv.indexOf('=');
+			String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
+			into.put(k, i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+	}
+}
