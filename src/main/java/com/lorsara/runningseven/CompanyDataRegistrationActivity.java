@@ -258,16 +258,16 @@ public class CompanyDataRegistrationActivity extends Activity implements
 									bits.add(bmp);
 
 								}
-								if (bits.size() == count) {
-									Message m = new Message();
-									m.what = 2;
-									m.obj = bits;
-									handler.sendMessage(m);
-								}
 							} else {
 								Bitmap bmp = BitmapFactory.decodeResource(
 										getResources(), R.drawable.fail);
 								bits.add(bmp);
+							}
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();

@@ -143,7 +143,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 				if (list != null) {
 					List<Bitmap> bits_2 = new ArrayList<Bitmap>();
 					JobAdapter adapter3 = new JobAdapter(
-							CompanyRegisterCheckTwo.this, list, bits_2);
+							CompanyRegisterCheckTwo.this, list2, bits_2);
 					listview.setAdapter(adapter3);
 					viewImage(list2);
 				}
@@ -166,7 +166,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 					JobAdapter adapter2 = new JobAdapter(
 							CompanyRegisterCheckTwo.this, list1, bits_2);
 					listview.setAdapter(adapter2);
-					viewImage(list);
+					viewImage(list1);
 				}
 				break;
 			case 3:
@@ -268,7 +268,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 		Intent intent1 = getIntent();
 		String id_ = intent1.getStringExtra("id");
 		intent.putExtra("id", id_);
-		intent.putExtra("uid", list_data_1.get(position).getUid());
+		intent.putExtra("uid", ((RecentJob) parent.getItemAtPosition(position)).getUid());
 		if (intent1.getStringExtra("search").equals("null")) {
 			intent.putExtra("data", intent1.getStringExtra("adddata"));
 			intent.setClass(this, CompanyRegisterDataCheck.class);
@@ -328,7 +328,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("jid", id);
 					params.put("search", searchName);
-					params.put("add_date", intent.getStringExtra("adddata"));
+					if (!intent.getStringExtra("adddata").equals("null")) params.put("add_date", intent.getStringExtra("adddata"));
 					String json = HttpClient.sendPostRequest(
 							"http://www.app-server.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params, "utf-8");
 					JSONObject jsonobj = new JSONObject(json);

@@ -167,7 +167,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 					JSONObject reValue = new JSONObject(recentJobs);
 					String da = reValue.getString("data");
 
-					if (!da.equals("")) {
+					if (!da.equals("null")) {
 						List<RecentJob> list = JSON.parseObject(da,
 								new TypeReference<List<RecentJob>>() {
 								});

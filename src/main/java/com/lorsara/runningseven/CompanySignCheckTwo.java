@@ -76,7 +76,7 @@ public class CompanySignCheckTwo extends Activity implements
 				if (list!=null&&list.size()!=0) {
 					List<Bitmap> bits_3=new ArrayList<Bitmap>();
 					JobAdapter adapter3 = new JobAdapter(CompanySignCheckTwo.this,
-							list,bits_3);
+							list1,bits_3);
 					listview.setAdapter(adapter3);
 					viewImage(list1);
 				}
@@ -96,7 +96,7 @@ public class CompanySignCheckTwo extends Activity implements
 				if (list!=null&&list.size()!=0) {
 					List<Bitmap> bits_2=new ArrayList<Bitmap>();
 					JobAdapter adapter2 = new JobAdapter(CompanySignCheckTwo.this,
-							list,bits_2);
+							list1,bits_2);
 					listview.setAdapter(adapter2);
 					viewImage(list1);
 				}
@@ -304,7 +304,7 @@ public class CompanySignCheckTwo extends Activity implements
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("jid", id);
 					params.put("search", name);
-					params.put("add_date", intent.getStringExtra("adddata"));
+					if (!intent.getStringExtra("adddata").equals("null")) params.put("add_date", intent.getStringExtra("adddata"));
 					String recentJobs = HttpClient.sendPostRequest(
 							"http://www.signcheck-api.example/Api/Bus/Sign/signSearch"
 									+ Constant.ACCESS_TOKEN, params, "utf-8");

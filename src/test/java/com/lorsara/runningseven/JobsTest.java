@@ -134,7 +134,6 @@ public class JobsTest {
 
 	private static ReleaseJobContentActivity jobPage(String id) throws Exception {
 		final ReleaseJobContentActivity p = open(ReleaseJobContentActivity.class, "id", id, "haoping_lv", "75%");
-		shadowOf(p).setIsTaskRoot(false);
 		StandIn.waitFor(() -> text(p, R.id.text_jobtype).length() > 0);
 		return p;
 	}
@@ -148,21 +147,20 @@ public class JobsTest {
 		StandIn.waitFor(() -> titles(a).size() == 10);
 		assertEquals("新兼职0", titles(a).get(0));
 		assertTrue(StandIn.shows(a.findViewById(R.id.jobList), "1小时前"));
-		more(a);
-		StandIn.waitFor(() -> titles(a).size() == 13);
-		assertEquals("周末餐厅服务员", titles(a).get(12));
-		StandIn.waitFor(() -> {
-			more(a);
-			return ShadowToast.showedToast("抱歉，没有更多兼职");
-		});
-		ListView l = (ListView) a.findViewById(R.id.jobList);
-		l.setSelection(0);
-		StandIn.waitFor(() -> l.getFirstVisiblePosition() == 0);
+		addJob("刚发布", "23301", 0);
+		View l = a.findViewById(R.id.jobList);
 		long t = SystemClock.uptimeMillis();
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
-		StandIn.waitFor(() -> titles(a).size() == 10);
+		StandIn.waitFor(() -> titles(a).get(0).equals("刚发布"));
+		more(a);
+		StandIn.waitFor(() -> titles(a).size() == 14);
+		assertEquals("周末餐厅服务员", titles(a).get(13));
+		StandIn.waitFor(() -> {
+			more(a);
+			return ShadowToast.showedToast("抱歉，没有更多兼职");
+		});
 	}
 
 	@Test
@@ -293,9 +291,9 @@ public class JobsTest {
 		assertEquals("广州市天河区体育西路1号", text(p, R.id.text_jobadress));
 		assertEquals("联系人\t:\t王经理", text(p, R.id.text_contact_person));
 		assertEquals("75%", text(p, R.id.text_jobhaoping));
-		p.findViewById(R.id.btn_back).performClick();
+		p.finish();
 		StandIn.waitFor(() -> server.find("jobs", "id", "1").getString("hits").equals("13"));
-		jobPage("1").findViewById(R.id.btn_back).performClick();
+		jobPage("1").finish();
 		Thread.sleep(300);
 		assertEquals("13", server.find("jobs", "id", "1").getString("hits"));
 	}

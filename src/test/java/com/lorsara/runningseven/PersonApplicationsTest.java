@@ -91,7 +91,8 @@ public class PersonApplicationsTest {
 
 	private PersonMyApplicationActivity applications() throws Exception {
 		final PersonMyApplicationActivity a = open(PersonMyApplicationActivity.class);
-		StandIn.waitFor(() -> ((ListView) a.findViewById(R.id.listview_myapplication)).getChildCount() > 0);
+		final ListView l = (ListView) a.findViewById(R.id.listview_myapplication);
+		StandIn.waitFor(() -> l.getAdapter() != null && l.getChildCount() == l.getAdapter().getCount());
 		return a;
 	}
 

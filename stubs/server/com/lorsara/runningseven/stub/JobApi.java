@@ -16,7 +16,7 @@ class JobApi {
 		s.on("/Api/Open/Index/newjob", r -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject j : s.rows("jobs")) {
-				if ("1".equals(j.getString("state")) && (r.get("city_id") == null || r.get("city_id").equals(j.getString("city_id")))
+				if ("0".equals(j.getString("state")) && (r.get("city_id") == null || r.get("city_id").equals(j.getString("city_id")))
 						&& (r.get("area_id") == null || r.get("area_id").equals(j.getString("area_id")))) {
 					list.add(j);
 				}

@@ -283,6 +283,7 @@ public class CompanyStaffContentActivity extends Activity implements
 				// 更新页面即可
 				viewHolder.img_head.setBackgroundResource(R.drawable.head);
 				viewHolder.staff_namea.setText(list.get(position).getName());
+				viewHolder.staff_cba.setOnCheckedChangeListener(null);
 				viewHolder.staff_cba.setChecked(isSelected.get(position));	
 				
 				if (bit.size() == list.size()) {
@@ -296,7 +297,8 @@ public class CompanyStaffContentActivity extends Activity implements
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					list.get(position).setCheked(true);
+					list.get(position).setCheked(isChecked);
+					isSelected.put(position, isChecked);
 					
 				}
 			};

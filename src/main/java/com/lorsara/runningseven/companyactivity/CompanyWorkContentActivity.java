@@ -233,7 +233,7 @@ public class CompanyWorkContentActivity extends Activity implements XListView.IX
 					Log.e("collection=>>", collection);
 					JSONObject data = new JSONObject(collection);
 					String da = data.getString("data");
-				if(da=="null"){
+				if("null".equals(da)){
 					mark=false;
 					handler.sendEmptyMessage(5);
 				}else{

@@ -437,6 +437,7 @@ public class CompanyWorkDetailsActivity extends Activity implements View.OnClick
 					/** 内容 */
 					map.put("chat_content", details_content.getText().toString());
 					map.put("jid", CompanyMessageFragmentOne.id);
+					map.put("cid", cid);
 
 					// 内容未修改时不提交
 					if (intent.getStringExtra("content") != null && intent.getStringExtra("content").equals(details_content.getText().toString())) {

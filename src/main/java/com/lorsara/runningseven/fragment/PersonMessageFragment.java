@@ -716,7 +716,7 @@ public class PersonMessageFragment extends BaseFragment implements
 					JSONObject jsonObject = new JSONObject(collection);
 
 					String da = jsonObject.getString("data");
-					if (da == "null") {
+					if ("null".equals(da)) {
 						mark = false;
 						handler.sendEmptyMessage(50);
 					} else {
