@@ -171,6 +171,8 @@ public class PersonApplicationsTest {
 				.setup().get();
 		assertEquals("中评", text(m, R.id.lg_my_tv_evalute));
 		assertEquals("还行", text(m, R.id.lg_my_et_content));
+		m.findViewById(R.id.eva_btn_queding).performClick();
+		assertEquals(PersonEvaluationActivity.class.getName(), StandIn.waitForStarted(m).getComponent().getClassName());
 		JSONObject c = server.rows("comments").get(0);
 		assertEquals("1", c.getString("user_type"));
 		assertEquals("2", c.getString("rating"));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -181,7 +182,6 @@ public class WorkArrangementTest {
 		hire("2", "30");
 		hire("3", "30");
 		hire("4", "30");
-		hire("3", "10");
 		StandIn.loginAs(server, "1");
 		CompanyMessageFragmentOne.id = "1";
 		CompanyWorkActivity w = open(CompanyWorkActivity.class, "title", "周末餐厅服务员", "job_id", "1", "tag", "1");
@@ -206,6 +206,7 @@ public class WorkArrangementTest {
 		ListView lv = (ListView) staff.findViewById(R.id.staff_lv);
 		StandIn.waitFor(() -> lv.getChildCount() == 3);
 		staff.findViewById(R.id.staff_cb).performClick();
+		StandIn.waitFor(() -> ((CheckBox) row(lv, "小王").findViewById(R.id.staff_cba)).isChecked());
 		row(lv, "小王").findViewById(R.id.staff_cba).performClick();
 		staff.findViewById(R.id.btn_header_search).performClick();
 		((EditText) staff.findViewById(R.id.staff_search_et)).setText("小");
@@ -326,6 +327,12 @@ public class WorkArrangementTest {
 		ListView list = (ListView) home.get().findViewById(R.id.lg_listview_message_com);
 		StandIn.waitFor(() -> rows(list) == 10 && StandIn.shows(list, "安排10"));
 		assertTrue(StandIn.shows(list, "周末餐厅服务员"));
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 11);
+		more(list);
+		StandIn.waitForToast("抱歉，没有更多数据");
+		list.setSelection(0);
+		StandIn.waitFor(() -> StandIn.shows(list, "安排10"));
 		shadowOf(home.get()).clearNextStartedActivities();
 		click(list, "安排10");
 		Intent details = shadowOf(home.get()).getNextStartedActivity();
@@ -336,10 +343,6 @@ public class WorkArrangementTest {
 		home.pause().resume();
 		RadioButton tab = (RadioButton) home.get().findViewById(R.id.login_message);
 		assertEquals(R.drawable.message_select, shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId());
-		more(list);
-		StandIn.waitFor(() -> rows(list) == 11);
-		more(list);
-		StandIn.waitForToast("抱歉，没有更多数据");
 	}
 
 	@Test

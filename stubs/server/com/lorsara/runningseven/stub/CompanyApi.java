@@ -60,7 +60,7 @@ class CompanyApi {
 		s.on("/Api/Open/Index/require", r -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject j : s.rows("jobs")) {
-				if ("1".equals(j.getString("state"))) {
+				if ("0".equals(j.getString("state"))) {
 					list.add(j);
 				}
 			}

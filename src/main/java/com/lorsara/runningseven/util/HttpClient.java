@@ -35,7 +35,7 @@ public class HttpClient {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				if (query.length() > 0) query.append('&');
 				query.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+						.append(URLEncoder.encode(e.getValue(), "UTF-8"));
 			}
 		}
 		if (!post && query.length() > 0) {
