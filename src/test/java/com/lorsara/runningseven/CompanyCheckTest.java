@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +22,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.companyactivity.CompanyCheckRegister;
 import com.lorsara.runningseven.companyactivity.CompanyCheckSignActivity;
 import com.lorsara.runningseven.companyactivity.CompanyHomepageActivity;
-import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompanyCheckTest {
+public class CompanyCheckTest extends StandIn {
 
 	private static final String JOB = "周末餐厅服务员";
-	private StandInServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
 		person("2", "小李");
 		person("3", "小王");
 		StandIn.loginAs(server, "1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void person(String uid, String name) {
@@ -79,10 +70,6 @@ public class CompanyCheckTest {
 		add("regs", "2", "2015-12-20", "full_name", "李明", "address", "天河路3号", "tel", "13900000002", "remark", "有健康证");
 		add("regs", "3", "2015-12-20", "full_name", "王强", "address", "北京路2号", "tel", "13900000003", "remark", "无");
 		add("regs", "2", "2015-12-21", "full_name", "李明", "address", "天河路5号", "tel", "13900000002", "remark", "改了地址");
-	}
-
-	private static <T extends Activity> T open(Class<T> c) {
-		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
 	}
 
 	/** Opens the activity that a started, with the intent it was started with. */
@@ -133,11 +120,6 @@ public class CompanyCheckTest {
 			}
 			return true;
 		});
-	}
-
-	private static void tap(View v) throws Exception {
-		Thread.sleep(600);
-		v.performClick();
 	}
 
 	@Test

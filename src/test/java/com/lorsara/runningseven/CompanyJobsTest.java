@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,16 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.bean.RecentJob;
@@ -36,37 +31,13 @@ import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.util.DateUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class CompanyJobsTest {
-
-	private StandInServer server;
+public class CompanyJobsTest extends StandIn {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
 		StandIn.loginAs(server, "1");
 		CompanyHomepageActivity.job_id_msg.clear();
 		CompanyHomepageActivity.job_id_msg1.clear();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** A person who applied to job 1 of company 1, with the application in this state. */
@@ -121,7 +92,7 @@ public class CompanyJobsTest {
 		assertEquals("1", i.getStringExtra("id"));
 		assertEquals("75%", i.getStringExtra("haoping_lv"));
 		l.getChildAt(3).findViewById(R.id.jianzhi_gs_shanchu).performClick();
-		ok();
+		confirm();
 		StandIn.waitForToast("删除成功");
 		listOf(a, R.id.listview_release_job, 4);
 		assertNull(server.find("jobs", "id", "1"));
@@ -132,7 +103,7 @@ public class CompanyJobsTest {
 	public void editedJobIsSavedAndShownToPersons() throws Exception {
 		CompanyReleaseJobFragment list = open(CompanyReleaseJobFragment.class);
 		listOf(list, R.id.listview_release_job, 5).getChildAt(3).findViewById(R.id.jianzhi_gs_xiugai).performClick();
-		ok();
+		confirm();
 		CompanyUpdateJob e = Robolectric.buildActivity(CompanyUpdateJob.class, StandIn.waitForStarted(list)).setup().get();
 		StandIn.waitFor(() -> "周末餐厅服务员".equals(text(e.getWindow().getDecorView(), R.id.jianzhi_mingcheng)));
 		Spinner type = (Spinner) e.findViewById(R.id.jianzhi_leibie), unit = (Spinner) e.findViewById(R.id.jianzhi_spin_yuanyue);
@@ -192,7 +163,7 @@ public class CompanyJobsTest {
 		FragmentActivity m = manage(null);
 		assertTrue(m.findViewById(R.id.comre_btn_finish).isEnabled());
 		m.findViewById(R.id.comre_btn_finish).performClick();
-		ok();
+		confirm();
 		StandIn.waitFor(() -> "1".equals(server.find("jobs", "id", "1").getString("state")));
 		StandIn.waitFor(() -> "50".equals(worker.getString("state")));
 		assertEquals("10", waiting.getString("state"));
@@ -280,7 +251,7 @@ public class CompanyJobsTest {
 		ListView l = listOf(a, R.id.listview_release_job, 5);
 		server.table("jobs").remove(server.find("jobs", "id", "3"));
 		l.getChildAt(1).findViewById(R.id.jianzhi_gs_shanchu).performClick();
-		ok();
+		confirm();
 		StandIn.waitForToast("删除失败");
 		listOf(a, R.id.listview_release_job, 4);
 	}

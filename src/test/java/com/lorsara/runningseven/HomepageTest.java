@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,28 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorsara.runningseven.bean.AccessTokenModle;
-import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.util.DBhelper;
 import com.lorsara.runningseven.util.JsonUtil;
 import com.lorsara.runningseven.util.TimeParseUtil;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomepageTest {
+public class HomepageTest extends StandIn {
 
-	private StandInServer server;
 	private HomepageActivity home;
 	private ViewPager pager;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
 		home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
 		pager = (ViewPager) home.findViewById(R.id.homepageFragment);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private View page(int i) {

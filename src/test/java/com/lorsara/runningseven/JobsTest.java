@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -17,7 +16,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -25,18 +23,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,43 +39,12 @@ import com.lorsara.runningseven.bean.RecentJob;
 import com.lorsara.runningseven.companyactivity.CompanyPersonSetActivity;
 import com.lorsara.runningseven.companyactivity.ReleaseJobContentActivity;
 import com.lorsara.runningseven.constant.Constant;
-import com.lorsara.runningseven.stub.StandInServer;
-import com.lorsara.runningseven.view.XListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
-
-	/** Geocoder answers for the Baidu location stand-in. */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		static List<Address> found = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found;
-		}
-	}
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class JobsTest extends StandIn {
 
 	private void person(boolean vip) {
-		JSONObject u = new JSONObject();
-		u.put("uid", "2");
-		u.put("type", "1");
-		u.put("username", "13900000002");
-		u.put("password", "123456");
-		u.put("name", "小李");
-		server.table("users").add(u);
+		user("2", "1", "小李");
 		if (vip) {
 			server.find("users", "uid", "2").put("end_vip", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
 		}
@@ -96,14 +58,6 @@ public class JobsTest {
 		j.put("area_id", area);
 		j.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - ago));
 		server.table("jobs").add(j);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static List<String> titles(Activity a) {
@@ -122,10 +76,6 @@ public class JobsTest {
 	private static void tapRow(Activity a, int row) {
 		ListView l = (ListView) a.findViewById(R.id.jobList);
 		l.performItemClick(l.getChildAt(row), row, row);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int star(Activity a) {
@@ -229,7 +179,7 @@ public class JobsTest {
 	}
 
 	@Test
-	@Config(shadows = Geo.class)
+	@Config(shadows = StandIn.Geo.class)
 	public void jobsNearMeFromTheLocation() throws Exception {
 		Location loc = new Location(LocationManager.GPS_PROVIDER);
 		loc.setLatitude(23.13);
@@ -239,7 +189,7 @@ public class JobsTest {
 		Address ad = new Address(Locale.CHINA);
 		ad.setAddressLine(0, "广东省广州市天河区体育西路1号");
 		ad.setLocality("广州市");
-		Geo.found = Arrays.asList(ad);
+		StandIn.Geo.found = Arrays.asList(ad);
 		RecentJobActivityGPS a = open(RecentJobActivityGPS.class);
 		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("商场促销员", "周末餐厅服务员")));
 		assertEquals("广州市", text(a, R.id.locCity));

@@ -9,70 +9,24 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.constant.Constant;
 import com.lorsara.runningseven.fragment.FragmentMemberinfo;
-import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonAccountTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	/** A tap that Utils.isFastDoubleClick lets through. */
-	private static void tap(View v) throws Exception {
-		Thread.sleep(600);
-		v.performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+public class PersonAccountTest extends StandIn {
 
 	private JSONObject person(String uid, String name) {
-		JSONObject u = new JSONObject();
-		u.put("uid", uid);
-		u.put("type", "1");
-		u.put("username", "139000000" + uid);
-		u.put("password", "123456");
-		u.put("name", name);
+		JSONObject u = user(uid, "1", name);
 		u.put("evaluation", "认真负责");
-		server.table("users").add(u);
 		return u;
 	}
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,27 +31,17 @@ import com.lorsara.runningseven.pay.PayStandIn;
 import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonApplicationsTest {
-
-	private StandInServer server;
+public class PersonApplicationsTest extends StandIn {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
-		JSONObject u = new JSONObject();
-		u.put("uid", "2");
-		u.put("type", "1");
-		u.put("username", "13900000002");
-		u.put("password", "123456");
-		u.put("name", "小李");
-		server.table("users").add(u);
+		user("2", "1", "小李");
 		StandIn.loginAs(server, "2");
 	}
 
 	@After
 	public void tearDown() {
 		PayStandIn.setPaid(false);
-		server.stop();
 	}
 
 	/** An application of person 2 to a job of company 1, as the job page and the company screens leave it. */
@@ -71,22 +59,8 @@ public class PersonApplicationsTest {
 		return a.getString("id");
 	}
 
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of a list (an XListView has a header and a footer row). */
 	private static int rows(Activity a, int id) {
-		ListView l = (ListView) a.findViewById(id);
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+		return rows((ListView) a.findViewById(id));
 	}
 
 	private PersonMyApplicationActivity applications() throws Exception {

@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import android.app.Activity;
@@ -20,25 +19,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSONArray;
@@ -48,41 +41,15 @@ import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.view.ImageDialogLoading;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PersonSignTest.Geo.class)
-public class PersonSignTest {
-
-	/** Geocoder answers for the Baidu location stand-in. */
-	@Implements(Geocoder.class)
-	public static class Geo {
-		static List<Address> found = Collections.emptyList();
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return found;
-		}
-	}
+@Config(shadows = StandIn.Geo.class)
+public class PersonSignTest extends StandIn {
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	private StandInServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
-		JSONObject u = new JSONObject();
-		u.put("uid", "2");
-		u.put("type", "1");
-		u.put("username", "13900000002");
-		u.put("password", "123456");
-		u.put("name", "小李");
-		u.put("evaluation", "认真负责");
-		server.table("users").add(u);
+		user("2", "1", "小李").put("evaluation", "认真负责");
 		StandIn.loginAs(server, "2");
-		Geo.found = Collections.emptyList();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		StandIn.Geo.found = Collections.emptyList();
 	}
 
 	private JSONObject add(String table, Object... kv) {
@@ -116,24 +83,7 @@ public class PersonSignTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
 		Address ad = new Address(Locale.CHINA);
 		ad.setAddressLine(0, address);
-		Geo.found = Arrays.asList(ad);
-	}
-
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static void tap(View v) throws Exception {
-		Thread.sleep(600);
-		v.performClick();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		StandIn.Geo.found = Arrays.asList(ad);
 	}
 
 	/** The laid-out row of the list whose text view id shows this text. */

@@ -2,22 +2,72 @@ package com.lorsara.runningseven;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.constant.Constant;
 import com.lorsara.runningseven.stub.StandInServer;
 
-/** Test helper: starts the stand-in server, points the app at it, and waits for the app's threads. */
+/** Test helper: starts the stand-in server, points the app at it, and waits for the app's threads; base of the tests. */
 public class StandIn {
+
+	/** Geocoder answers for the Baidu location stand-in. */
+	@Implements(Geocoder.class)
+	public static class Geo {
+		static List<Address> found = Collections.emptyList();
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return found;
+		}
+	}
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Adds a user with a login (username 139 and the uid, password 123456) to the server's users. */
+	protected JSONObject user(String uid, String type, String name) {
+		JSONObject u = new JSONObject();
+		u.put("uid", uid);
+		u.put("type", type);
+		u.put("username", String.format("139%08d", Integer.parseInt(uid)));
+		u.put("password", "123456");
+		u.put("name", name);
+		server.table("users").add(u);
+		return u;
+	}
 
 	public static StandInServer start() throws Exception {
 		StandInServer server = new StandInServer();
@@ -76,5 +126,42 @@ public class StandIn {
 			}
 		}
 		return false;
+	}
+
+	/** Starts the activity with these string extras (name, value, ...) and shows it. */
+	public static <T extends Activity> T open(Class<T> c, String... extras) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int k = 0; k < extras.length; k += 2) {
+			i.putExtra(extras[k], extras[k + 1]);
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** A tap that Utils.isFastDoubleClick lets through. */
+	public static void tap(View v) throws Exception {
+		Thread.sleep(600);
+		v.performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Data rows of a list (an XListView has a header and a footer row). */
+	public static int rows(ListView l) {
+		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	/** Taps the positive button of the latest alert dialog. */
+	public static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 }

@@ -8,9 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +18,13 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,32 +40,22 @@ import com.lorsara.runningseven.companyactivity.PersonWorkDetailsActivity;
 import com.lorsara.runningseven.constant.Constant;
 import com.lorsara.runningseven.fragment.CompanyMessageFragmentOne;
 import com.lorsara.runningseven.fragment.PersonMyViewFragment;
-import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.view.CalendarView;
 
 /** Work arrangements: the company arranges, edits and reviews them; the person reads notices and the work calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkArrangementTest {
-
-	private StandInServer server;
+public class WorkArrangementTest extends StandIn {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandIn.start();
 		person("2", "小李");
 		person("3", "小王");
 		person("4", "张三");
 		PersonMyViewFragment.job_arrange_list = null;
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	private void person(String uid, String name) {
-		server.table("users").add(JSONObject.parseObject("{type:'1',password:'123456',photo:'Uploads/head/" + uid
-				+ ".png',uid:'" + uid + "',username:'1390000000" + uid + "',name:'" + name + "'}"));
+		user(uid, "1", name).put("photo", "Uploads/head/" + uid + ".png");
 	}
 
 	private void hire(String uid, String state) {
@@ -103,22 +88,6 @@ public class WorkArrangementTest {
 		return c;
 	}
 
-	private static <T extends Activity> T open(Class<T> c, String... extras) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
-		for (int k = 0; k < extras.length; k += 2) {
-			i.putExtra(extras[k], extras[k + 1]);
-		}
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
 	private static View row(ListView l, String text) {
 		for (int i = 0; i < l.getChildCount(); i++) {
 			if (StandIn.shows(l.getChildAt(i), text)) {
@@ -137,10 +106,6 @@ public class WorkArrangementTest {
 	private static void more(ListView l) {
 		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).findViewById(R.id.xlistview_footer_hint_textview)
 				.performClick();
-	}
-
-	private static void confirm() throws Exception {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test
