@@ -3,7 +3,6 @@ package com.lorsara.runningseven.stub;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,11 +22,7 @@ class BusApi {
 					list.add(j);
 				}
 			}
-			Collections.sort(list, new Comparator<JSONObject>() {
-				public int compare(JSONObject a, JSONObject b) {
-					return Long.compare(b.getLongValue("add_time"), a.getLongValue("add_time"));
-				}
-			});
+			StandInServer.newestFirst(list);
 			Object page = StandInServer.page(list, r, 10);
 			return "".equals(page) ? "{\"message\":\"success\",\"data\":null}" : StandInServer.ok(page);
 		});

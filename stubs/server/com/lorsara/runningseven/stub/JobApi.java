@@ -1,8 +1,6 @@
 package com.lorsara.runningseven.stub;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import com.alibaba.fastjson.JSONArray;
@@ -21,11 +19,7 @@ class JobApi {
 					list.add(j);
 				}
 			}
-			Collections.sort(list, new Comparator<JSONObject>() {
-				public int compare(JSONObject a, JSONObject b) {
-					return Long.compare(b.getLongValue("add_time"), a.getLongValue("add_time"));
-				}
-			});
+			StandInServer.newestFirst(list);
 			Object page = StandInServer.page(list, r, 10);
 			return StandInServer.ok("".equals(page) ? new JSONArray() : page);
 		});

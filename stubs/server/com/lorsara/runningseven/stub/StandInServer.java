@@ -116,6 +116,12 @@ public class StandInServer {
 		return list;
 	}
 
+	/** Sorts rows newest first by add_time. */
+	public static List<JSONObject> newestFirst(List<JSONObject> list) {
+		list.sort((a, b) -> Long.compare(b.getLongValue("add_time"), a.getLongValue("add_time")));
+		return list;
+	}
+
 	public synchronized String newId() {
 		return String.valueOf(++ids);
 	}

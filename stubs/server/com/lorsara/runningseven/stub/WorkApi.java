@@ -22,7 +22,7 @@ class WorkApi {
 					list.add(j);
 				}
 			}
-			Collections.sort(list, (a, b) -> Long.compare(b.getLongValue("add_time"), a.getLongValue("add_time")));
+			StandInServer.newestFirst(list);
 			return page(list, r, NONE);
 		});
 		// a new arrangement of the company's job for its hired staff uid[0..n], or with cid a change of that one;
