@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** 信息登记：已录用的兼职，每项可添加登记信息 */
+/** 信息登记：已录用的兼职（逐页取完），每项可添加登记信息 */
 public class InfoCheckActivity extends Activity {
 	private ListView info_check_list;
 	private List<RecentJob> list;
@@ -48,11 +48,24 @@ public class InfoCheckActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/User/Job/singList"
-							+ Constant.ACCESS_TOKEN, null, null);
+					List<RecentJob> all = null;
+					for (int p = 1;; p++) {
+						String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/User/Job/singList"
+								+ Constant.ACCESS_TOKEN + "&p=" + p, null, null);
+						List<RecentJob> page = JSON.parseObject(new JSONObject(data).getString("data"),
+								new TypeReference<List<RecentJob>>() {
+								});
+						if (page == null) {
+							break;
+						}
+						if (all == null) {
+							all = page;
+						} else {
+							all.addAll(page);
+						}
+					}
 					Message msg = new Message();
-					msg.obj = JSON.parseObject(new JSONObject(data).getString("data"), new TypeReference<List<RecentJob>>() {
-					});
+					msg.obj = all;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();

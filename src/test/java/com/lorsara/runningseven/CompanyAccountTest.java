@@ -124,11 +124,13 @@ public class CompanyAccountTest extends StandIn {
 
 	@Test
 	public void companyLoginWithWrongPasswordIsRefused() throws Exception {
+		String before = Constant.ACCESS_TOKEN;
 		CompanyLoginActivity login = open(CompanyLoginActivity.class);
 		type(login, R.id.edit_companylogin_name, "13800000001");
 		type(login, R.id.edit_companylogin_pwd, "bad");
 		tap(login.findViewById(R.id.btn_companyLogin));
 		StandIn.waitForToast("请检查用户名密码");
+		assertEquals(before, Constant.ACCESS_TOKEN);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.lorsara.runningseven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,11 @@ public class JobsTest extends StandIn {
 		assertEquals(PersonRegisterActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		((EditText) d.findViewById(R.id.lg_dialog_edit_login_name)).setText("13900000002");
+		((EditText) d.findViewById(R.id.lg_dialog_edit_login_pwd)).setText("654321");
+		d.findViewById(R.id.lg_dialog_btn_login).performClick();
+		StandIn.waitForToast("用户名密码有误");
+		assertTrue(d.isShowing());
+		assertNull(Constant.ACCESS_TOKEN);
 		((EditText) d.findViewById(R.id.lg_dialog_edit_login_pwd)).setText("123456");
 		d.findViewById(R.id.lg_dialog_btn_login).performClick();
 		Intent back = StandIn.waitForStarted(a);

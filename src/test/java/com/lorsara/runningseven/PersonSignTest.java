@@ -68,6 +68,19 @@ public class PersonSignTest extends StandIn {
 		add("applies", "job_id", job, "bid", "1", "state", state);
 	}
 
+	/** Nine more jobs (100..108), and the person hired on every job: more than a page of ten. */
+	private void hireOnAllJobs() {
+		for (int i = 0; i < 9; i++) {
+			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
+			j.put("id", "10" + i);
+			j.put("title", "兼职" + i);
+			server.table("jobs").add(j);
+		}
+		for (JSONObject j : server.rows("jobs")) {
+			hire(j.getString("id"), "30");
+		}
+	}
+
 	/** The company's work arrangement for the job: today, from..to. */
 	private void arrange(String job, String from, String to) {
 		long now = System.currentTimeMillis() / 1000;
@@ -111,15 +124,7 @@ public class PersonSignTest extends StandIn {
 
 	@Test
 	public void hiredJobsPageAndEachSignButtonActsOnItsOwnJobInsideItsWindow() throws Exception {
-		for (int i = 0; i < 9; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			j.put("title", "兼职" + i);
-			server.table("jobs").add(j);
-		}
-		for (JSONObject j : server.rows("jobs")) {
-			hire(j.getString("id"), "30");
-		}
+		hireOnAllJobs();
 		add("applies", "job_id", "1", "bid", "1", "state", "30", "uid", "3");
 		arrange("100", "0:00", "23:59");
 		arrange("2", "0:00", "0:01");
@@ -197,12 +202,11 @@ public class PersonSignTest extends StandIn {
 
 	@Test
 	public void infoCheckListsHiredJobsEachOpeningRegistrationForIt() throws Exception {
-		hire("2", "30");
-		hire("3", "10");
+		hireOnAllJobs();
 		InfoCheckActivity a = open(InfoCheckActivity.class);
 		ListView l = (ListView) a.findViewById(R.id.info_check_list);
 		StandIn.waitFor(() -> l.getAdapter() != null);
-		assertEquals(1, l.getAdapter().getCount());
+		assertEquals(12, l.getAdapter().getCount());
 		row(l, R.id.info_check_name, "商场促销员").findViewById(R.id.add_info_btn).performClick();
 		Intent reg = shadowOf(a).getNextStartedActivity();
 		assertEquals(PersonRegisterMangerFragmentActivity.class.getName(), reg.getComponent().getClassName());

@@ -63,6 +63,7 @@ class AccountApi {
 		s.on("/Api/Access/Token", r -> {
 			JSONObject u = s.find("users", "username", r.get("username"));
 			if (u == null || !u.getString("password").equals(r.get("password"))) {
+				r.status = 401;
 				return StandInServer.error("用户名或密码错误");
 			}
 			String token = UUID.randomUUID().toString().replace("-", "");

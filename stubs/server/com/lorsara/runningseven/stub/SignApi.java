@@ -2,6 +2,7 @@ package com.lorsara.runningseven.stub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -39,7 +40,7 @@ class SignApi {
 			}
 			return StandInServer.ok(w);
 		});
-		// a sign-in of a hired person: place, note and an optional photo (base64), kept as an image path
+		// a sign-in of a hired person: place, note and an optional photo (base64), kept and served under its image path
 		on(s, "/Api/User/Sign/add", r -> {
 			JSONObject a = null;
 			for (JSONObject x : s.rows("applies")) {
@@ -55,6 +56,9 @@ class SignApi {
 			o.put("location", r.get("location"));
 			o.put("text_log", r.get("text_log") == null ? "" : r.get("text_log"));
 			o.put("up_url", empty(r.get("photo")) ? "" : "Uploads/sign/" + o.getString("id") + ".jpg");
+			if (!empty(r.get("photo"))) {
+				s.files.put("/" + o.getString("up_url"), Base64.getMimeDecoder().decode(r.get("photo")));
+			}
 			s.table("signs").add(o);
 			return StandInServer.ok(o);
 		});

@@ -23,7 +23,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the runningseven backend (the real server can't be had): plain JDK HTTP server on
  * 127.0.0.1, in-memory state seeded from standin-data.json, JSON shaped as the app reads it. Each
  * *Api class beside this one registers the paths of one part of the app. It also answers image
- * paths with a blank PNG and the absolute-URL requests of an HTTP proxy by their path.
+ * paths with the photo uploaded under that path, else a blank PNG, and the absolute-URL requests
+ * of an HTTP proxy by their path.
  */
 public class StandInServer {
 
@@ -36,6 +37,8 @@ public class StandInServer {
 		public String path;
 		public Map<String, String> p = new LinkedHashMap<String, String>();
 		public JSONObject user;
+		/** HTTP status of the answer; only a refused login changes it. */
+		public int status = 200;
 
 		public String get(String key) {
 			return p.get(key);
@@ -48,6 +51,8 @@ public class StandInServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	public final JSONObject data;
 	public final Map<String, String> tokens = new HashMap<String, String>();
+	/** Uploaded photos by the path they are served under, e.g. /Uploads/sign/1001.jpg */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private HttpServer http;
 	private int ids = 1000;
 
@@ -158,9 +163,10 @@ public class StandInServer {
 			String path = ex.getRequestURI().getPath();
 			byte[] body;
 			String type = "application/json; charset=utf-8";
+			int status = 200;
 			if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
-				body = PNG;
-				type = "image/png";
+				body = files.containsKey(path) ? files.get(path) : PNG;
+				type = files.containsKey(path) ? "image/jpeg" : "image/png";
 			} else {
 				Req r = new Req();
 				r.path = path;
@@ -175,12 +181,13 @@ public class StandInServer {
 				synchronized (this) {
 					out = route == null ? error("no such path " + path) : route.handle(r);
 				}
+				status = r.status;
 				System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> "
-						+ (route == null ? 404 : 200));
+						+ (route == null ? 404 : status));
 				body = (out instanceof String ? (String) out : JSON.toJSONString(out)).getBytes(StandardCharsets.UTF_8);
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(status, body.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(body);
 			}

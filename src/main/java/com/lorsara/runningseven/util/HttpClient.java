@@ -56,10 +56,10 @@ public class HttpClient {
 			out.write(query.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
-		for (int n; in != null && (n = in.read(buf)) > 0;) {
+		for (int n; (n = in.read(buf)) > 0;) {
 			body.write(buf, 0, n);
 		}
 		conn.disconnect();
