@@ -55,8 +55,9 @@ class SignApi {
 			o.put("add_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			o.put("location", r.get("location"));
 			o.put("text_log", r.get("text_log") == null ? "" : r.get("text_log"));
-			o.put("up_url", empty(r.get("photo")) ? "" : "Uploads/sign/" + o.getString("id") + ".jpg");
+			o.put("up_url", "");
 			if (!empty(r.get("photo"))) {
+				o.put("up_url", "Uploads/sign/" + o.getString("id") + ".jpg");
 				s.files.put("/" + o.getString("up_url"), Base64.getMimeDecoder().decode(r.get("photo")));
 			}
 			s.table("signs").add(o);

@@ -165,8 +165,9 @@ public class StandInServer {
 			String type = "application/json; charset=utf-8";
 			int status = 200;
 			if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
-				body = files.containsKey(path) ? files.get(path) : PNG;
-				type = files.containsKey(path) ? "image/jpeg" : "image/png";
+				byte[] file = files.get(path);
+				body = file == null ? PNG : file;
+				type = file == null ? "image/png" : "image/jpeg";
 			} else {
 				Req r = new Req();
 				r.path = path;
