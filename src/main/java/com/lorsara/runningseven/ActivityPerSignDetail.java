@@ -116,7 +116,7 @@ public class ActivityPerSignDetail extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String data = HttpClient.sendPostRequest("http://www.runningseven.example/Api/User/Sign/add"
+					String data = HttpClient.sendPostRequest("https://www.runningseven.example/Api/User/Sign/add"
 							+ Constant.ACCESS_TOKEN, map, "utf-8");
 					JSONObject object = new JSONObject(data);
 					msg.what = object.getString("message").equals("success") ? 1 : 2;

@@ -146,7 +146,7 @@ public class ComPanySignCheck extends Activity implements View.OnClickListener {
 
 				String json;
 				try {
-					json = HttpClient.sendPostRequest("http://www.app.example/Api/User/Sign/datelist"
+					json = HttpClient.sendPostRequest("https://www.app.example/Api/User/Sign/datelist"
 							+ Constant.ACCESS_TOKEN,maps, "utf-8");
 					JSONObject object = new JSONObject(json);
 					String da1 = object.getString("data");

@@ -196,7 +196,7 @@ public class CompanyDataRegistrationActivity extends Activity implements
 				Log.e("查看签到详细界面", maps1.toString());
 				try {
 					String data1 = Constant.ACCESS_TOKEN;
-					String url = "http://app.example/Api/Bus/Sign" + data1;
+					String url = "https://app.example/Api/Bus/Sign" + data1;
 					String data = HttpClient.sendPostRequest(url, maps1,
 							"utf-8");
 					Log.e("签到详细界面", data + "\n" + url);

@@ -631,7 +631,7 @@ View.OnClickListener, XListView.IXListViewListener {
 				String collection = null;
 
 				try {
-					String URl = "http://www.jobsite.example/Api/Bus/Indiv/forComment" + Constant.ACCESS_TOKEN;
+					String URl = "https://www.jobsite.example/Api/Bus/Indiv/forComment" + Constant.ACCESS_TOKEN;
 					collection = HttpClient.sendGetRequest(URl, null, null);
 					Log.e("collection==>.", collection);
 					JSONObject data = new JSONObject(collection);
@@ -705,7 +705,7 @@ View.OnClickListener, XListView.IXListViewListener {
 					Map<String,String> maps=new HashMap<String,String>();
 					Log.e("~~~~~~~~~", p+"");
 					maps.put("p", p+"");
-					String url = "http://www.jobsite.example/Api/Bus/Indiv/forComment" + Constant.ACCESS_TOKEN;
+					String url = "https://www.jobsite.example/Api/Bus/Indiv/forComment" + Constant.ACCESS_TOKEN;
 					collection = HttpClient.Get(url, maps, null);
 					Log.e("collection==>.", collection);
 					JSONObject data = new JSONObject(collection);
@@ -741,7 +741,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			public void run() {
 				String collection = null;
 				try {
-					String url = "http://www.jobsite.example/Api/Bus/Indiv/myComment"+ Constant.ACCESS_TOKEN;
+					String url = "https://www.jobsite.example/Api/Bus/Indiv/myComment"+ Constant.ACCESS_TOKEN;
 					collection = HttpClient.sendGetRequest(url, null, null);
 					JSONObject data = new JSONObject(collection);
 					if (data.getString("message").equals("success")) {
@@ -787,7 +787,7 @@ View.OnClickListener, XListView.IXListViewListener {
 					Map<String,String> maps=new HashMap<String,String>();
 					Log.e("~~~~~~~~~11", p1+"");
 					maps.put("p", p1+"");
-					String url = "http://www.jobsite.example/Api/Bus/Indiv/myComment"+ Constant.ACCESS_TOKEN;
+					String url = "https://www.jobsite.example/Api/Bus/Indiv/myComment"+ Constant.ACCESS_TOKEN;
 					collection = HttpClient.Get(url, maps, null);
 					Log.e("collection==>.", collection);
 					JSONObject data = new JSONObject(collection);

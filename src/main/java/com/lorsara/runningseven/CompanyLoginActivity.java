@@ -374,7 +374,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 				try {
 					data = HttpClient
 							.sendPostRequest(
-									"http://login.example/Api/Access/Token",
+									"https://login.example/Api/Access/Token",
 									params, "utf-8");
 					personLoginBean=jiexiData(data);
 					access_token=personLoginBean.getAccess_token();
@@ -409,7 +409,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 
 					String data = HttpClient
 							.sendGetRequest(
-									"http://user.example/Api/User/Index", params,
+									"https://user.example/Api/User/Index", params,
 									null);
 					JSONObject json1 = new JSONObject(data);
 					JSONObject json2 = json1.getJSONObject("data");

@@ -276,7 +276,7 @@ public class CompanyRegisterActivity extends Activity implements
 					params.put("code", com_reges_yanzhengma.getText().toString());
 					try {
 						String data = HttpClient.sendPostRequest(
-								"http://www.jobsite.example/Api/Open/User/Reguser",
+								"https://www.jobsite.example/Api/Open/User/Reguser",
 								params, "utf-8");
 						JSONObject da1 = new JSONObject(data);
 						if(da1.getString("message").equals("error")){

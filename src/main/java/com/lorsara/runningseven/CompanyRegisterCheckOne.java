@@ -125,7 +125,7 @@ public class CompanyRegisterCheckOne extends Activity implements OnItemClickList
 						String id = getIntent().getStringExtra("id");
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("jid", id);
-						String recentJobs = HttpClient.Get("http://www.jobsite.example/Api/Bus/Reg/datelist"+Constant.ACCESS_TOKEN, params, null);
+						String recentJobs = HttpClient.Get("https://www.jobsite.example/Api/Bus/Reg/datelist"+Constant.ACCESS_TOKEN, params, null);
 						JSONObject listobject=new JSONObject(recentJobs);
 						String da=listobject.getString("data");
 						List<RecentJob> list=(List<RecentJob>)JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});
@@ -149,7 +149,7 @@ public class CompanyRegisterCheckOne extends Activity implements OnItemClickList
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("jid", id);
 						params.put("search", name);
-						String recentJobs = HttpClient.sendPostRequest("http://www.jobsite.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params,"utf-8");
+						String recentJobs = HttpClient.sendPostRequest("https://www.jobsite.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params,"utf-8");
 						JSONObject listobject=new JSONObject(recentJobs);
 						String da=listobject.getString("data");
 						List<RecentJob> list=(List<RecentJob>)JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});

@@ -105,7 +105,7 @@ public class CompanyRegisterCheckThree extends Activity implements AdapterView.O
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("jid",id);
 					params.put("uid", uid);
-					String json = HttpClient.Get("http://www.app-server.example/Api/Bus/Reg/datelist"+Constant.ACCESS_TOKEN,params, null);
+					String json = HttpClient.Get("https://www.app-server.example/Api/Bus/Reg/datelist"+Constant.ACCESS_TOKEN,params, null);
 					JSONObject jsonobj=new JSONObject(json);
 					String da=jsonobj.getString("data");
 					List<RecentJob> list = JSON.parseObject(da,new TypeReference<List<RecentJob>>(){});

@@ -297,7 +297,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 					if (!intent.getStringExtra("search").equals("null")) {
 						params.put("search", intent.getStringExtra("search"));
 					}
-					String json = HttpClient.sendPostRequest("http://www.app-server.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN,
+					String json = HttpClient.sendPostRequest("https://www.app-server.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN,
 							params, "utf-8");
 					JSONObject jsonobj = new JSONObject(json);
 					String da = jsonobj.getString("data");
@@ -330,7 +330,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 					params.put("search", searchName);
 					if (!intent.getStringExtra("adddata").equals("null")) params.put("add_date", intent.getStringExtra("adddata"));
 					String json = HttpClient.sendPostRequest(
-							"http://www.app-server.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params, "utf-8");
+							"https://www.app-server.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params, "utf-8");
 					JSONObject jsonobj = new JSONObject(json);
 					String da = jsonobj.getString("data");
 

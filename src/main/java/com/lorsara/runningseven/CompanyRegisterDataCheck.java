@@ -60,7 +60,7 @@ public class CompanyRegisterDataCheck extends Activity{
 					maps1.put("user_id", in.getStringExtra("uid"));
 					maps1.put("add_date", in.getStringExtra("data"));
 					Log.e("~~~~~~~~~", maps1.toString());
-					String url = "http://www.jobsite.example/Api/Bus/Reg" + Constant.ACCESS_TOKEN;
+					String url = "https://www.jobsite.example/Api/Bus/Reg" + Constant.ACCESS_TOKEN;
 	                String recentJobs = HttpClient.sendPostRequest(url,
 	                        maps1,"utf-8");
 

@@ -117,7 +117,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 					String stringExtra = intent.getStringExtra("id");
 					Map<String, String> maps1 = new HashMap<String, String>();
 					maps1.put("jid", stringExtra);
-					String countryInfoUrl = "http://www.jobsite.example/Api/Bus/Sign/datelist"
+					String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/datelist"
 							+ Constant.ACCESS_TOKEN;
 					// 通过自行拼好的url和定义好的请求参数来发起请求并获取结果
 					String recentJobs = HttpClient.Get(countryInfoUrl, maps1,
@@ -157,7 +157,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 					Map<String, String> maps1 = new HashMap<String, String>();
 					maps1.put("jid", stringExtra);
 					maps1.put("search", name);
-					String countryInfoUrl = "http://www.jobsite.example/Api/Bus/Sign/signSearch"
+					String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/signSearch"
 							+ Constant.ACCESS_TOKEN;
 					// 通过自行拼好的url和定义好的请求参数来发起请求并获取结果
 					Log.e("搜索搜索", maps1.toString());

@@ -87,7 +87,7 @@ public class CompanySignCheckThree extends Activity implements AdapterView.OnIte
 	                maps1.put("jid", stringExtra);
 	                maps1.put("uid", stringExtra2);
 	                Log.e("aaaaaa", maps1.toString());
-	                String countryInfoUrl = "http://www.jobsite.example/Api/Bus/Sign/datelist"
+	                String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/datelist"
 	                		+ Constant.ACCESS_TOKEN;
 	                // 通过自行拼好的url和定义好的请求参数来发起请求并获取结果
 	                String recentJobs = HttpClient.Get(countryInfoUrl, maps1, null);

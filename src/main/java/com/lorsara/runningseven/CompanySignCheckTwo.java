@@ -273,7 +273,7 @@ public class CompanySignCheckTwo extends Activity implements
 					}
 
 					String recentJobs = HttpClient.sendPostRequest(
-							"http://www.signcheck-api.example/Api/Bus/Sign/signSearch"
+							"https://www.signcheck-api.example/Api/Bus/Sign/signSearch"
 									+ Constant.ACCESS_TOKEN, params, "utf-8");
 					// 得到json对象
 					JSONObject json = new JSONObject(recentJobs);
@@ -306,7 +306,7 @@ public class CompanySignCheckTwo extends Activity implements
 					params.put("search", name);
 					if (!intent.getStringExtra("adddata").equals("null")) params.put("add_date", intent.getStringExtra("adddata"));
 					String recentJobs = HttpClient.sendPostRequest(
-							"http://www.signcheck-api.example/Api/Bus/Sign/signSearch"
+							"https://www.signcheck-api.example/Api/Bus/Sign/signSearch"
 									+ Constant.ACCESS_TOKEN, params, "utf-8");
 					JSONObject json = new JSONObject(recentJobs);
 					String da = json.getString("data");

@@ -105,12 +105,12 @@ public class CompanyUpdateJob extends Activity {
 			public void run() {
 				try {
 					types = JSON.parseObject(new JSONObject(HttpClient.sendGetRequest(
-							"http://www.runningseven.example/Api/Open/Index/jobType", null, null)).getString("data"),
+							"https://www.runningseven.example/Api/Open/Index/jobType", null, null)).getString("data"),
 							new TypeReference<List<JobType>>() {
 							});
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("id", jobId);
-					String detail = HttpClient.sendGetRequest("http://www.runningseven.example/Api/Open/Detail/job", map,
+					String detail = HttpClient.sendGetRequest("https://www.runningseven.example/Api/Open/Detail/job", map,
 							null);
 					handler.sendMessage(handler.obtainMessage(1, new JSONObject(detail).getJSONObject("data")));
 				} catch (Exception e) {
@@ -137,7 +137,7 @@ public class CompanyUpdateJob extends Activity {
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(HttpClient.sendPostRequest(
-							"http://www.runningseven.example/Api/Bus/Job/update" + Constant.ACCESS_TOKEN, params, "utf-8"));
+							"https://www.runningseven.example/Api/Bus/Job/update" + Constant.ACCESS_TOKEN, params, "utf-8"));
 					if (json.getString("message").equals("success")) {
 						handler.sendEmptyMessage(2);
 					} else {

@@ -50,7 +50,7 @@ public class InfoCheckActivity extends Activity {
 				try {
 					List<RecentJob> all = null;
 					for (int p = 1;; p++) {
-						String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/User/Job/singList"
+						String data = HttpClient.sendGetRequest("https://www.runningseven.example/Api/User/Job/singList"
 								+ Constant.ACCESS_TOKEN + "&p=" + p, null, null);
 						List<RecentJob> page = JSON.parseObject(new JSONObject(data).getString("data"),
 								new TypeReference<List<RecentJob>>() {

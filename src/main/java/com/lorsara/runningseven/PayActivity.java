@@ -71,7 +71,7 @@ public class PayActivity extends Activity {
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("month", month);
-					String da = HttpClient.sendPostRequest("http://www.runningseven.example/Api/User/Vip/pay"
+					String da = HttpClient.sendPostRequest("https://www.runningseven.example/Api/User/Vip/pay"
 							+ Constant.ACCESS_TOKEN, map, "utf-8");
 					handler.sendEmptyMessage(new JSONObject(da).getString("message").equals("success") ? 1 : 2);
 				} catch (Exception e) {

@@ -149,7 +149,7 @@ public class PersonDataRegistrationActivity extends Activity implements
 				maps.put("job_id", id);
 				maps.put("date", data);
 				try {
-					String url = "http://www.signin-service.example/Api/User/Sign/datelist"
+					String url = "https://www.signin-service.example/Api/User/Sign/datelist"
 							+ Constant.ACCESS_TOKEN;
 					String data = HttpClient.sendPostRequest(url, maps,
 							"utf-8");

@@ -643,7 +643,7 @@ public class PersonEvaluationActivity extends Activity implements
             @Override
             public void run() {
                 try {
-                    String collection = HttpClient.sendGetRequest("http://www.app.example/Api/User/Bus/forComment"
+                    String collection = HttpClient.sendGetRequest("https://www.app.example/Api/User/Bus/forComment"
                             + Constant.ACCESS_TOKEN, null, null);
                     JSONObject data = new JSONObject(collection);
                     if (data.getString("message").equals("success")) {
@@ -685,7 +685,7 @@ public class PersonEvaluationActivity extends Activity implements
                     Map<String, String> maps = new HashMap<String, String>();
                     Log.e("~~~~~~~~~", pageNo + "");
                     maps.put("p", pageNo + "");
-                    String collection = HttpClient.Get("http://www.app.example/Api/User/Bus/forComment"
+                    String collection = HttpClient.Get("https://www.app.example/Api/User/Bus/forComment"
                             + Constant.ACCESS_TOKEN, maps, null);
                     Log.e("collection==>.", collection);
                     JSONObject jsonObject = new JSONObject(collection);
@@ -762,7 +762,7 @@ public class PersonEvaluationActivity extends Activity implements
             @Override
             public void run() {
                 try {
-                    String collection = HttpClient.sendGetRequest("http://www.app.example/Api/User/Bus/myComment"
+                    String collection = HttpClient.sendGetRequest("https://www.app.example/Api/User/Bus/myComment"
                             + Constant.ACCESS_TOKEN, null, null);
                     JSONObject data = new JSONObject(collection);
                     if (data.getString("message").equals("success")) {
@@ -804,7 +804,7 @@ public class PersonEvaluationActivity extends Activity implements
                     Map<String, String> maps = new HashMap<String, String>();
                     Log.e("~~~~~~~~~11", collectionPageNo + "");
                     maps.put("p", collectionPageNo + "");
-                    String collection = HttpClient.Get("http://www.app.example/Api/User/Bus/myComment"
+                    String collection = HttpClient.Get("https://www.app.example/Api/User/Bus/myComment"
                             + Constant.ACCESS_TOKEN, maps, null);
                     Log.e("collection==>.", collection);
                     JSONObject jsonObject = new JSONObject(collection);

@@ -86,7 +86,7 @@ public class PersonFragmentActivity extends FragmentActivity implements
 				try {
 					 String data
 					 =HttpClient.sendGetRequest_1(
-					 "http://www.app.example/Api/User/Index/profile"+Constant.ACCESS_TOKEN,null,null);
+					 "https://www.app.example/Api/User/Index/profile"+Constant.ACCESS_TOKEN,null,null);
 					JSONObject da1 = new JSONObject(data);
 					JSONObject da2 = da1.getJSONObject("data");
 					String uid = da2.getString("uid");

@@ -313,7 +313,7 @@ public class PersonLoginAvtivity extends Activity implements View.OnClickListene
 			params.put("username", edit_personlogin_name.getText().toString());
 			params.put("password", edit_personlogin_pwd_1.getText().toString());
 			try {
-			String data = HttpClient.sendPostRequest("http://www.login-service.example/Api/Access/Token",
+			String data = HttpClient.sendPostRequest("https://www.login-service.example/Api/Access/Token",
 			params, "utf-8");
 			personLoginBean = jiexiData(data);
 			access_token = personLoginBean.getAccess_token();
@@ -336,7 +336,7 @@ public class PersonLoginAvtivity extends Activity implements View.OnClickListene
 				@Override
 				public void run() {
 					Map<String, String> params = new HashMap<String, String>();
-					String url = "http://www.user-service.example/Api/User/Index";
+					String url = "https://www.user-service.example/Api/User/Index";
 					try {
 						params.put("access_token", access_token);
 						String data = HttpClient.sendGetRequest(url, params, null);

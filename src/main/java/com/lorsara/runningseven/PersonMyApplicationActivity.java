@@ -173,7 +173,7 @@ public class PersonMyApplicationActivity extends Activity implements OnClickList
 			public void run() {
 				try {
 					
-					String application = HttpClient.sendGetRequest("http://www.jobs7.example/Api/User/Job/applyed"+Constant.ACCESS_TOKEN, null, null);					
+					String application = HttpClient.sendGetRequest("https://www.jobs7.example/Api/User/Job/applyed"+Constant.ACCESS_TOKEN, null, null);					
 					JSONObject m_jsonObject = new JSONObject(application);
 					String da = m_jsonObject.getString("data");
 					if(da.equals("null")){
@@ -202,7 +202,7 @@ public class PersonMyApplicationActivity extends Activity implements OnClickList
 			public void run() {
 				try {
 					
-					String application = HttpClient.sendGetRequest("http://www.jobs7.example/Api/User/Job/applyed"+Constant.ACCESS_TOKEN, null, null);					
+					String application = HttpClient.sendGetRequest("https://www.jobs7.example/Api/User/Job/applyed"+Constant.ACCESS_TOKEN, null, null);					
 					JSONObject m_jsonObject = new JSONObject(application);
 					String da = m_jsonObject.getString("data");
 					if(da.equals("null")){
@@ -555,7 +555,7 @@ public class PersonMyApplicationActivity extends Activity implements OnClickList
 				params.put("id",id);
 				try {
 					String data = HttpClient.sendGetRequest(
-							"http://www.jobs7.example/Api/User/Job/revoke", params, null);
+							"https://www.jobs7.example/Api/User/Job/revoke", params, null);
 					Log.e("data====>", data);				
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -572,7 +572,7 @@ public class PersonMyApplicationActivity extends Activity implements OnClickList
 					Map<String,String>map=new HashMap<String,String>();
 					map.put("id", id);
 					HttpClients.Get(
-							"http://www.jobs7.example/Api/User/Job/confirm"+Constant.ACCESS_TOKEN,map, null);
+							"https://www.jobs7.example/Api/User/Job/confirm"+Constant.ACCESS_TOKEN,map, null);
 					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -162,7 +162,7 @@ public class PersonMyCollectionActivity extends Activity implements
 			public void run() {
 				String url;
 				try {
-					url = "http://www.jobsite.example/Api/User/Collect";
+					url = "https://www.jobsite.example/Api/User/Collect";
 					String url_1 = url + Constant.ACCESS_TOKEN;
 					String application = HttpClient.sendGetRequest(url_1,null,null);
 					JSONObject data = new JSONObject(application);
@@ -203,7 +203,7 @@ public class PersonMyCollectionActivity extends Activity implements
 				try {
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("p", p+"");
-					url = "http://www.jobsite.example/Api/User/Collect";
+					url = "https://www.jobsite.example/Api/User/Collect";
 					String url_1 = url + Constant.ACCESS_TOKEN;
 					String application = HttpClient.Get(url_1, maps,null);
 					Log.e("application>>>", application);

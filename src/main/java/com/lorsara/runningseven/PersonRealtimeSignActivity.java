@@ -90,7 +90,7 @@ public class PersonRealtimeSignActivity extends Activity implements XListView.IX
 		new Thread() {
 			public void run() {
 				try {
-					String url1 = "http://www.jobs.example/Api/User/Job/singList"+Constant.ACCESS_TOKEN;
+					String url1 = "https://www.jobs.example/Api/User/Job/singList"+Constant.ACCESS_TOKEN;
 					String data = HttpClient.sendGetRequest(url1,null,null);
 					JSONObject object = new JSONObject(data);
 					String da = object.getString("data");
@@ -146,7 +146,7 @@ public class PersonRealtimeSignActivity extends Activity implements XListView.IX
 				try {
 					Map<String,String> maps = new HashMap<String, String>();
 					maps.put("p",String.valueOf(p));
-					String url1 = "http://www.jobs.example/Api/User/Job/singList"+Constant.ACCESS_TOKEN;
+					String url1 = "https://www.jobs.example/Api/User/Job/singList"+Constant.ACCESS_TOKEN;
 					String data = HttpClient.Get(url1, maps, null);
 					JSONObject object = new JSONObject(data);
 					String da = object.getString("data");

@@ -83,7 +83,7 @@ public class PersonUpdateActivity extends Activity implements View.OnClickListen
 			params.put("code", edit_code.getText().toString());
 			params.put("password", edit_pwd_1.getText().toString());
 			params.put("password_two", edit_pwd_2.getText().toString());
-			post("http://www.runningseven.example/Api/Open/User/repass", params);
+			post("https://www.runningseven.example/Api/Open/User/repass", params);
 			break;
 		}
 	}

@@ -425,7 +425,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 			public void run() {
 
 				try {
-					String url = "http://www.jobsite.example/Api/Open/Index/newjob";
+					String url = "https://www.jobsite.example/Api/Open/Index/newjob";
 					String resJson = HttpClient.sendGetRequest(url, null, null);
 					String da = new JSONObject(resJson).getString("data");
 					List<RecentJob> list = JSON.parseObject(da,
@@ -457,11 +457,11 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					String resJson = null;
 					if (p == 1) {
 						resJson = HttpClient.sendGetRequest(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								null, null);
 					} else {
 						resJson = HttpClient.sendGetRequest(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								maps, null);
 					}
 					String da = new JSONObject(resJson).getString("data");
@@ -498,11 +498,11 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					String resJson = null;
 					if (p == 1) {
 						resJson = HttpClient.sendGetRequest_1(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								maps, null);
 					} else {
 						resJson = HttpClient.sendGetRequest_1(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								maps, null);
 					}
 
@@ -542,11 +542,11 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					String resJson = null;
 					if (p == 1) {
 						resJson = HttpClient.sendGetRequest_1(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								maps, null);
 					} else {
 						resJson = HttpClient.Get(
-								"http://www.jobsite.example/Api/Open/Index/newjob",
+								"https://www.jobsite.example/Api/Open/Index/newjob",
 								maps, null);
 					}
 
@@ -611,7 +611,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 
 					params.put("key", city);
 					String resJson = HttpClient.sendGetRequest_1(
-							"http://www.jobsite.example/Api/Open/Area/areainfo",
+							"https://www.jobsite.example/Api/Open/Area/areainfo",
 							params, null);
 					da = new JSONObject(resJson).getJSONObject("data")
 							.getString("id");
@@ -641,7 +641,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 
 					params.put("key", city);
 					String resJson = HttpClient.sendGetRequest_1(
-							"http://www.jobsite.example/Api/Open/Area/areainfo",
+							"https://www.jobsite.example/Api/Open/Area/areainfo",
 							params, null);
 					String da = new JSONObject(resJson).getJSONObject("data")
 							.getString("id");
@@ -669,7 +669,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 				try {
 					params.put("area_id", area_id_2);
 					String resJson = HttpClient.sendGetRequest_1(
-							"http://www.jobsite.example/Api/Open/Area/aindex", params,
+							"https://www.jobsite.example/Api/Open/Area/aindex", params,
 							null);
 					String da = new JSONObject(resJson).getString("data");
 					List<Area_1> list_1 = JSON.parseObject(da,
@@ -696,7 +696,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 			public void run() {
 
 				try {
-					String url = "http://www.jobsite.example/Api/Open/Index/jobType";
+					String url = "https://www.jobsite.example/Api/Open/Index/jobType";
 					String resJson = HttpClient.sendGetRequest(url, null, null);
 					String da = new JSONObject(resJson).getString("data");
 					List<JobType> list = JSON.parseObject(da,

@@ -254,7 +254,7 @@ public class RecentJobActivityGPS extends Activity implements
 
 				try {
 					String recentJobs = HttpClient
-							.sendGetRequest("http://www.jobsite.example/Api/Open/Index/newjob",
+							.sendGetRequest("https://www.jobsite.example/Api/Open/Index/newjob",
 									null, null);
 					JSONObject json = new JSONObject(recentJobs);
 					String da = json.getString("data");
@@ -289,11 +289,11 @@ public class RecentJobActivityGPS extends Activity implements
    				     maps.put("city_id", city_id);
    				     if(p==1){
    				    	 recentJobs = HttpClient
-								.sendGetRequest_1("http://www.jobsite.example/Api/Open/Index/newjob",
+								.sendGetRequest_1("https://www.jobsite.example/Api/Open/Index/newjob",
 										maps, null);
    				     }else{
    				    	 recentJobs = HttpClient
-								.sendGetRequest_1("http://www.jobsite.example/Api/Open/Index/newjob",
+								.sendGetRequest_1("https://www.jobsite.example/Api/Open/Index/newjob",
 										maps, null);
    				     }
 
@@ -332,11 +332,11 @@ public class RecentJobActivityGPS extends Activity implements
    				     maps.put("p", p+"");
    				     if(p==1){
    				       recentJobs = HttpClient
-								.sendGetRequest_1("http://www.jobsite.example/Api/Open/Index/newjob",
+								.sendGetRequest_1("https://www.jobsite.example/Api/Open/Index/newjob",
 										maps, null);
    				     }else{
    				    	 recentJobs = HttpClient
-									.Get("http://www.jobsite.example/Api/Open/Index/newjob",
+									.Get("https://www.jobsite.example/Api/Open/Index/newjob",
 											maps, null);
    				     }
 
@@ -398,7 +398,7 @@ public class RecentJobActivityGPS extends Activity implements
 					    msg.obj = da3;
 						handler.sendMessage(msg);}
 					params.put("key", city);
-					String data = HttpClient.sendGetRequest_1("http://www.jobsite.example/Api/Open/Area/areainfo",params, null);
+					String data = HttpClient.sendGetRequest_1("https://www.jobsite.example/Api/Open/Area/areainfo",params, null);
 					JSONObject json = new JSONObject(data);
 					JSONObject json1 = json.getJSONObject("data");
 					da3 = json1.getString("id");
@@ -425,7 +425,7 @@ public class RecentJobActivityGPS extends Activity implements
 			public void run() {
 				try {
 					params.put("key", city);
-					String data = HttpClient.sendGetRequest_1("http://www.jobsite.example/Api/Open/Area/areainfo",params, null);
+					String data = HttpClient.sendGetRequest_1("https://www.jobsite.example/Api/Open/Area/areainfo",params, null);
 					JSONObject json = new JSONObject(data);
 					JSONObject json1 = json.getJSONObject("data");
 					String da2 = json1.getString("id");
@@ -452,7 +452,7 @@ public class RecentJobActivityGPS extends Activity implements
 			public void run() {
 				try {
 					params.put("area_id", area_id);
-			    	String data = HttpClient.sendGetRequest_1("http://www.jobsite.example/Api/Open/Area/aindex",params, null);
+			    	String data = HttpClient.sendGetRequest_1("https://www.jobsite.example/Api/Open/Area/aindex",params, null);
 			    	JSONObject json = new JSONObject(data);
 					String da = json.getString("data");
 					List<Area_1> list_2 = JSON.parseObject(da,
@@ -479,7 +479,7 @@ public class RecentJobActivityGPS extends Activity implements
 
 				try {
 					String recentJobs = HttpClient
-							.sendGetRequest("http://www.jobsite.example/Api/Open/Index/jobType",
+							.sendGetRequest("https://www.jobsite.example/Api/Open/Index/jobType",
 									null, null);
 					JSONObject json = new JSONObject(recentJobs);
 					String da = json.getString("data");

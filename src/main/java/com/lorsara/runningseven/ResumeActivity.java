@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 个人简历：按地区和年龄筛选的求职者列表
  */
 public class ResumeActivity extends Activity implements AdapterView.OnItemClickListener {
-	public static final String RESUME_URL = "http://www.runningseven.example/Api/Open/Index/resume";
+	public static final String RESUME_URL = "https://www.runningseven.example/Api/Open/Index/resume";
 	private Button selectArea, selectAge;
 	private ListView resumeList;
 	private List<Resume> list;

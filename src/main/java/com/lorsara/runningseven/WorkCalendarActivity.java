@@ -155,7 +155,7 @@ public class WorkCalendarActivity extends Activity {
 			@Override
 			public void run() {
 				try{	   			    
-					String result="http://www.jobcalendar.example/Api/User/Worktime"+ Constant.ACCESS_TOKEN;
+					String result="https://www.jobcalendar.example/Api/User/Worktime"+ Constant.ACCESS_TOKEN;
 					String result_post = HttpClient.sendGetRequest(result, null,null);				
                     JSONObject param = new JSONObject(result_post);
                     String da=param.getString("data");

@@ -255,7 +255,7 @@ public class CompanyJianZhiContentFragment extends Fragment {
 
 					map.put("id", id);
 					
-					String uri = "http://www.jobsite.example/Api/Open/Detail/job";
+					String uri = "https://www.jobsite.example/Api/Open/Detail/job";
 					String httpGet = HttpClient.sendGetRequest(uri, map, null);
 					JSONObject json = new JSONObject(httpGet);
 					String da = json.getString("data");
@@ -305,7 +305,7 @@ public class CompanyJianZhiContentFragment extends Fragment {
 			public void run() {
 
 				try {
-					String uri = "http://www.jobsite.example/Api/Open/Index/jobType";
+					String uri = "https://www.jobsite.example/Api/Open/Index/jobType";
 
 					String httpGet = HttpClient.sendGetRequest(uri, null, null);
 

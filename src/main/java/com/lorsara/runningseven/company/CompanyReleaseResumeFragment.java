@@ -230,7 +230,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 		           map.put("state", "10,20,30,50");
 		           map.put("job_id", id);
 					String resumes = HttpClient.Get(
-							"http://www.jobs-server.example/Api/Bus/Job/applyed" + Constant.ACCESS_TOKEN, map, null);
+							"https://www.jobs-server.example/Api/Bus/Job/applyed" + Constant.ACCESS_TOKEN, map, null);
 					Log.e("resumes===>>", resumes);
 					JSONObject jsonObj = new JSONObject(resumes);
 					String data = jsonObj.getString("data");
@@ -258,7 +258,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 					map.put("state", "10,20,30,50");
 					map.put("job_id", id);
 					String resumes = HttpClient.Get(
-							"http://www.jobs-server.example/Api/Bus/Job/applyed" + Constant.ACCESS_TOKEN,
+							"https://www.jobs-server.example/Api/Bus/Job/applyed" + Constant.ACCESS_TOKEN,
 							map, null);
 					Log.e("resumes===>>", resumes);
 					JSONObject jsonObj = new JSONObject(resumes);
@@ -285,7 +285,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 	                try {     
 	                	final Map<String, String> map=new HashMap<String, String>();
 	                	map.put("aj_id", aj_id);
-	                	HttpClients.Get("http://www.jobs-server.example/Api/Bus/Job/busdel"+ Constant.ACCESS_TOKEN,map, null);
+	                	HttpClients.Get("https://www.jobs-server.example/Api/Bus/Job/busdel"+ Constant.ACCESS_TOKEN,map, null);
 	                } catch (Exception e) {
 	                	e.printStackTrace();
 	                    Log.e("wlj", "获取json字符串错误：" + e);

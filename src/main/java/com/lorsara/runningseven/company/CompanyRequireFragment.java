@@ -17,7 +17,7 @@ public class CompanyRequireFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.company_require_fragment, container, false);
-		CompanySupplierInfoFragment.load("http://www.runningseven.example/Api/Open/Index/require",
+		CompanySupplierInfoFragment.load("https://www.runningseven.example/Api/Open/Index/require",
 				(ListView) view.findViewById(R.id.listview_companyrequire), new String[] { "bus_name", "title",
 						"region_name" });
 		return view;

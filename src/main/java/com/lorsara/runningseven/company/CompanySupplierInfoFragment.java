@@ -28,7 +28,7 @@ public class CompanySupplierInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.company_supplierinfo_fragment, container, false);
-		load("http://www.runningseven.example/Api/Open/Index/supplier", (ListView) view.findViewById(R.id.listview_service),
+		load("https://www.runningseven.example/Api/Open/Index/supplier", (ListView) view.findViewById(R.id.listview_service),
 				new String[] { "name", "about", "address" });
 		return view;
 	}

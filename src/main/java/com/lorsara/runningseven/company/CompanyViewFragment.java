@@ -67,7 +67,7 @@ public class CompanyViewFragment extends Fragment implements View.OnClickListene
 		new Thread() {
 			public void run() {
 				try {
-					String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/Bus/Index/profile"
+					String data = HttpClient.sendGetRequest("https://www.runningseven.example/Api/Bus/Index/profile"
 							+ Constant.ACCESS_TOKEN, null, null);
 					handler.sendMessage(handler.obtainMessage(0, new JSONObject(data).getJSONObject("data")));
 				} catch (Exception e) {

@@ -74,7 +74,7 @@ public class CompanyCheckRegister extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					String recentJobs = HttpClient.sendGetRequest("http://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN, null, null);
+					String recentJobs = HttpClient.sendGetRequest("https://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN, null, null);
 					String da = new JSONObject(recentJobs).getString("data");
 					List<RecentJob> list = JSON.parseObject(da,new TypeReference<List<RecentJob>>(){});
 					Message msg=new Message();
@@ -96,7 +96,7 @@ public class CompanyCheckRegister extends Activity implements View.OnClickListen
 				try {
 					maps.put("p",p+"");
 					String recentJobs = HttpClient
-							.Get("http://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN,maps, null);
+							.Get("https://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN,maps, null);
 					String da=new JSONObject(recentJobs).getString("data");
 					List<RecentJob> list=JSON.parseObject(da,
 							new TypeReference<List<RecentJob>>() {

@@ -74,7 +74,7 @@ public class CompanyCheckSignActivity extends Activity implements View.OnClickLi
 			@Override
 			public void run() {
 				try {
-					String recentJobs = HttpClient.sendGetRequest("http://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN, null, null);
+					String recentJobs = HttpClient.sendGetRequest("https://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN, null, null);
 					String da = new JSONObject(recentJobs).getString("data");
 					Log.e("查看签到拿到的列表", da);
 					List<RecentJob> list = JSON.parseObject(da,new TypeReference<List<RecentJob>>(){});
@@ -97,7 +97,7 @@ public class CompanyCheckSignActivity extends Activity implements View.OnClickLi
 				try {
 					maps.put("p",p+"");
 					String recentJobs = HttpClient
-							.Get("http://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN,maps, null);
+							.Get("https://www.parttime.example/Api/Bus/Job"+Constant.ACCESS_TOKEN,maps, null);
 					String da=new JSONObject(recentJobs).getString("data");
 					List<RecentJob> list=JSON.parseObject(da,
 							new TypeReference<List<RecentJob>>() {

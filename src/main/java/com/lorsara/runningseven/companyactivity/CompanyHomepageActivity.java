@@ -448,7 +448,7 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 			public void run() {
 				try {
 					String data = HttpClient
-							.sendGetRequest("http://www.company-api.example/Api/Bus/Index/profile"
+							.sendGetRequest("https://www.company-api.example/Api/Bus/Index/profile"
 									+ Constant.ACCESS_TOKEN, null, null);
 					JSONObject json_head = new JSONObject(
 							removeBOM(data));
@@ -474,7 +474,7 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 			public void run() {
 				try {
 					String data = HttpClient.sendGetRequest_1(
-							"http://www.user-api.example/Api/User/Index/profile" + Constant.ACCESS_TOKEN, null,
+							"https://www.user-api.example/Api/User/Index/profile" + Constant.ACCESS_TOKEN, null,
 							null);
 					JSONObject json_data = new JSONObject(data);
 					JSONObject json_object = json_data.getJSONObject("data");

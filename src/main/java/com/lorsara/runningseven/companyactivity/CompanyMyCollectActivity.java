@@ -175,7 +175,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 				String collectioncUrl = null;
 				List<Resume> list = null;
 				try {
-					collectioncUrl = HttpClient.sendGetRequest("http://www.app-host.example/Api/Bus/Collect" + Constant.ACCESS_TOKEN, null, null);
+					collectioncUrl = HttpClient.sendGetRequest("https://www.app-host.example/Api/Bus/Collect" + Constant.ACCESS_TOKEN, null, null);
 					JSONObject data = new JSONObject(collectioncUrl);
 					Log.e("从数据库取到data的值->", data + "");
 					if (data.getString("message").equals("success")) {
@@ -213,7 +213,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 					HashMap<String, String> maps = new HashMap<String, String>();
 					maps.put("p", p + "");
 					// 请求页码
-					authUrl = HttpClient.Get("http://www.app-host.example/Api/Bus/Collect" + Constant.ACCESS_TOKEN, maps, null);
+					authUrl = HttpClient.Get("https://www.app-host.example/Api/Bus/Collect" + Constant.ACCESS_TOKEN, maps, null);
 					JSONObject data = new JSONObject(authUrl);
 					Log.e("从数据库取到data的值->", data + "");
 					if (data.getString("message").equals("success")) {

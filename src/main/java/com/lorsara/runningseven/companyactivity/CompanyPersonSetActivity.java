@@ -79,7 +79,7 @@ public class CompanyPersonSetActivity extends Activity implements View.OnClickLi
 				try {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("uid", uid);
-					String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/Open/User/businfo",
+					String data = HttpClient.sendGetRequest("https://www.runningseven.example/Api/Open/User/businfo",
 							params, null);
 					handler.sendMessage(handler.obtainMessage(1, new JSONObject(data).getJSONObject("data")));
 				} catch (Exception e) {

@@ -96,7 +96,7 @@ public class CompanySetActivity extends Activity {
 							.getString("data");
 					industries = JSON.parseObject(da, new TypeReference<List<JobType>>() {
 					});
-					String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/Bus/Index/profile"
+					String data = HttpClient.sendGetRequest("https://www.runningseven.example/Api/Bus/Index/profile"
 							+ Constant.ACCESS_TOKEN, null, null);
 					handler.sendMessage(handler.obtainMessage(1, new JSONObject(data).getJSONObject("data")));
 				} catch (Exception e) {
@@ -116,7 +116,7 @@ public class CompanySetActivity extends Activity {
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(HttpClient.sendPostRequest(
-							"http://www.runningseven.example/Api/Bus/Index/save" + Constant.ACCESS_TOKEN, params, "utf-8"));
+							"https://www.runningseven.example/Api/Bus/Index/save" + Constant.ACCESS_TOKEN, params, "utf-8"));
 					if (json.getString("message").equals("success")) {
 						handler.sendEmptyMessage(2);
 					} else {

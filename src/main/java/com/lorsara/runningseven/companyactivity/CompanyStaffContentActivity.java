@@ -327,7 +327,7 @@ public class CompanyStaffContentActivity extends Activity implements
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("job_id", job_id_b);
 					map.put("state", "30");
-					String collection = HttpClient.Get("http://www.staffapp.example/Api/Bus/Job/applyed"
+					String collection = HttpClient.Get("https://www.staffapp.example/Api/Bus/Job/applyed"
 							+ Constant.ACCESS_TOKEN, map, null);
 					JSONObject json = new JSONObject(collection);
 					String da = json.getString("data");

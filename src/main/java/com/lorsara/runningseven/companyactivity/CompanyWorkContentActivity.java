@@ -151,7 +151,7 @@ public class CompanyWorkContentActivity extends Activity implements XListView.IX
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("jid", CompanyMessageFragmentOne.id);
-					String collection = HttpClient.Get("http://www.jobsapp.example/Api/Bus/Chat/getchatlist"
+					String collection = HttpClient.Get("https://www.jobsapp.example/Api/Bus/Chat/getchatlist"
 									+ Constant.ACCESS_TOKEN, map, null);
 					Log.e("collection---->", collection);
 					JSONObject data = new JSONObject(collection);
@@ -228,7 +228,7 @@ public class CompanyWorkContentActivity extends Activity implements XListView.IX
 					Log.e("~~~~~~~~~", p+"");
 					maps.put("jid", CompanyMessageFragmentOne.id);
 					maps.put("p", p+"");
-					String collection = HttpClient.Get("http://www.jobsapp.example/Api/Bus/Chat/getchatlist"
+					String collection = HttpClient.Get("https://www.jobsapp.example/Api/Bus/Chat/getchatlist"
 							+ Constant.ACCESS_TOKEN, maps, null);
 					Log.e("collection=>>", collection);
 					JSONObject data = new JSONObject(collection);

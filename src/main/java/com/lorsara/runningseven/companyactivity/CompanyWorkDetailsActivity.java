@@ -205,7 +205,7 @@ public class CompanyWorkDetailsActivity extends Activity implements View.OnClick
 
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("cid", cid);
-					String collection = HttpClient.Get("http://www.jobsite.example/Api/Bus/Chat/getuserlist" + Constant.ACCESS_TOKEN, map, null);
+					String collection = HttpClient.Get("https://www.jobsite.example/Api/Bus/Chat/getuserlist" + Constant.ACCESS_TOKEN, map, null);
 					JSONObject jsonO = new JSONObject(collection);
 					String da = jsonO.getString("data");
 					List<RecentJob> list = JSON.parseObject(da, new TypeReference<List<RecentJob>>() {

@@ -118,7 +118,7 @@ public class PersonWorkDetailsActivity extends Activity {
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("cid",cid);
-					String collection = HttpClient.Get("http://www.app-server.example/Api/Bus/Chat/getuserlist"+ Constant.ACCESS_TOKEN, map, null);
+					String collection = HttpClient.Get("https://www.app-server.example/Api/Bus/Chat/getuserlist"+ Constant.ACCESS_TOKEN, map, null);
 					Log.e("collection=======>", collection);
 					JSONObject obj = new JSONObject(collection);
 					String da = obj.getString("data");

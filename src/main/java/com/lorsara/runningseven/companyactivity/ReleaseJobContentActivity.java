@@ -356,7 +356,7 @@ public class ReleaseJobContentActivity extends Activity {
 				try {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("id", id);
-					String detail = HttpClient.Get("http://www.jobhub.example/Api/User/Job/Job"+Constant.ACCESS_TOKEN, map,
+					String detail = HttpClient.Get("https://www.jobhub.example/Api/User/Job/Job"+Constant.ACCESS_TOKEN, map,
 							null);
 					JSONObject json = new JSONObject(detail);
 					String da = json.getString("data");
@@ -407,7 +407,7 @@ public class ReleaseJobContentActivity extends Activity {
 					try {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("collect_id", jid);
-						HttpClient.sendPostRequest("http://www.jobhub.example/Api/Bus/Collect/cancel"+Constant.ACCESS_TOKEN, map, "utf-8");
+						HttpClient.sendPostRequest("https://www.jobhub.example/Api/Bus/Collect/cancel"+Constant.ACCESS_TOKEN, map, "utf-8");
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -427,7 +427,7 @@ public class ReleaseJobContentActivity extends Activity {
 			public void run() {
 				try {
 					String recentJobs = HttpClient.sendGetRequest(
-							"http://www.jobhub.example/Api/Open/Index/jobType", null,
+							"https://www.jobhub.example/Api/Open/Index/jobType", null,
 							null);
 					JSONObject da = new JSONObject(recentJobs);
 					String d = da.getString("data");
@@ -457,7 +457,7 @@ public class ReleaseJobContentActivity extends Activity {
 
 					map.put("jid", jid);
 
-					String recentJobs = HttpClients.Get("http://www.jobhub.example/Api/User/Collect/ifcall" + Constant.ACCESS_TOKEN,
+					String recentJobs = HttpClients.Get("https://www.jobhub.example/Api/User/Collect/ifcall" + Constant.ACCESS_TOKEN,
 							map, null);
 
 					JSONObject da = new JSONObject(recentJobs);

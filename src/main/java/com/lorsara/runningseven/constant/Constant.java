@@ -22,7 +22,7 @@ public class Constant {
 	public static int OTHER_BACK = 0;
 
 	// 接口地址
-	public static final String BASE = "http://www.runningseven.example";
+	public static final String BASE = "https://www.runningseven.example";
 	public static final String USER_MESSAGE = BASE + "/Api/User/Chat/msgnum";
 	public static final String COMPANY_MESSAGE = BASE + "/Api/Bus/Chat/msgnum";
 	public static final String USER_CHECK_WORK = BASE + "/Api/User/Chat/read";

@@ -261,7 +261,7 @@ public class CompanyMessageFragmentOne extends BaseFragment implements View.OnCl
 			public void run() {
 				try {
 					String json = HttpClient
-							.sendGetRequest("http://www.portal.example/Api/Bus/Job/joblist" + Constant.ACCESS_TOKEN, null, null);
+							.sendGetRequest("https://www.portal.example/Api/Bus/Job/joblist" + Constant.ACCESS_TOKEN, null, null);
 					JSONObject jsonObject = new JSONObject(json);
 					String da = jsonObject.getString("data");
 					List<RecentJob> list = JSON.parseObject(da,
@@ -288,7 +288,7 @@ private void MycollectionData2() {
 					 Log.e("~~~~~~~~~", p+"");
 					 maps.put("p", p+"");
 					
-					String json = HttpClient.Get("http://www.portal.example/Api/Bus/Job/joblist" + Constant.ACCESS_TOKEN,
+					String json = HttpClient.Get("https://www.portal.example/Api/Bus/Job/joblist" + Constant.ACCESS_TOKEN,
 							maps, null);
 					JSONObject jsonObject = new JSONObject(json);
 					String da = jsonObject.getString("data");
@@ -477,7 +477,7 @@ private void MycollectionData2() {
   				try {
   					// 请求数据
   					String json = HttpClient
-							.sendGetRequest("http://www.portal.example/Api/User/Chat/getnotice" + Constant.ACCESS_TOKEN, null, null);
+							.sendGetRequest("https://www.portal.example/Api/User/Chat/getnotice" + Constant.ACCESS_TOKEN, null, null);
   					JSONObject jsonObject = new JSONObject(json);
   					String da = jsonObject.getString("data");
   		/**

@@ -47,7 +47,7 @@ public class FragmentContactExtend extends Fragment {
 			public void run() {
 				// 请求数据
 				try {
-					String json = HttpClient.sendGetRequest("http://www.portal.example/Api/Open/Cooperation/index", null, null);
+					String json = HttpClient.sendGetRequest("https://www.portal.example/Api/Open/Cooperation/index", null, null);
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject data = jsonObject.getJSONObject("data");
 					String content = data.getString("content");

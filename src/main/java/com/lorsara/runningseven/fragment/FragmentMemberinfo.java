@@ -128,7 +128,7 @@ public class FragmentMemberinfo extends Activity implements View.OnClickListener
 					String indus = HttpClient.sendPostRequest(Constant.USER_INIT_INDUS, null, "utf-8");
 					types = JSON.parseObject(new JSONObject(indus).getString("data"), new TypeReference<List<JobType>>() {
 					});
-					String data = HttpClient.sendGetRequest_1("http://www.runningseven.example/Api/User/Index/profile"
+					String data = HttpClient.sendGetRequest_1("https://www.runningseven.example/Api/User/Index/profile"
 							+ Constant.ACCESS_TOKEN, null, null);
 					Message msg = new Message();
 					msg.what = 1;
@@ -197,7 +197,7 @@ public class FragmentMemberinfo extends Activity implements View.OnClickListener
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(HttpClient.sendPostRequest(
-							"http://www.runningseven.example/Api/User/Index/save" + Constant.ACCESS_TOKEN, params, "utf-8"));
+							"https://www.runningseven.example/Api/User/Index/save" + Constant.ACCESS_TOKEN, params, "utf-8"));
 					Message msg = new Message();
 					msg.what = json.getString("message").equals("success") ? 2 : 3;
 					msg.obj = json.optString("info");

@@ -663,7 +663,7 @@ public class PersonMessageFragment extends BaseFragment implements
 			public void run() {
 				try {
 
-					String url = "http://www.jobsite.example/Api/User/Chat/getnotice"
+					String url = "https://www.jobsite.example/Api/User/Chat/getnotice"
 							+ Constant.ACCESS_TOKEN;
 					String collection = HttpClient.sendGetRequest(url, null,
 							null);
@@ -707,7 +707,7 @@ public class PersonMessageFragment extends BaseFragment implements
 					Log.e("~~~~~~~~~", page + "");
 					maps.put("p", page + "");
 
-					String url = "http://www.jobsite.example/Api/User/Chat/getnotice"
+					String url = "https://www.jobsite.example/Api/User/Chat/getnotice"
 							+ Constant.ACCESS_TOKEN;
 
 					String collection = HttpClient.Get(url, maps, null);
@@ -749,7 +749,7 @@ public class PersonMessageFragment extends BaseFragment implements
 
 				try {
 
-					String url = "http://www.jobsite.example/Api/User/Chat/getnotice"
+					String url = "https://www.jobsite.example/Api/User/Chat/getnotice"
 							+ Constant.ACCESS_TOKEN;
 					String collection = HttpClient.sendGetRequest(url, null,
 							null);

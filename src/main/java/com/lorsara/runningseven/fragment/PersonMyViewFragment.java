@@ -101,7 +101,7 @@ public class PersonMyViewFragment extends Fragment implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				try {
-					String data = HttpClient.sendGetRequest_1("http://www.runningseven.example/Api/User/Index/profile"
+					String data = HttpClient.sendGetRequest_1("https://www.runningseven.example/Api/User/Index/profile"
 							+ Constant.ACCESS_TOKEN, null, null);
 					Message msg = new Message();
 					msg.what = 1;
@@ -119,7 +119,7 @@ public class PersonMyViewFragment extends Fragment implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				try {
-					String data = HttpClient.sendGetRequest("http://www.runningseven.example/Api/User/Worktime"
+					String data = HttpClient.sendGetRequest("https://www.runningseven.example/Api/User/Worktime"
 							+ Constant.ACCESS_TOKEN, null, null);
 					Message msg = new Message();
 					msg.what = 2;

@@ -20,6 +20,6 @@ public class NetUtils {
 
     public static String buildUrl(String path) {
         String server = System.getProperty("server");
-        return (server != null ? server : "http://crash.testin.cn") + path;
+        return (server != null ? server : "https://crash.testin.cn") + path;
     }
 }
