@@ -30,6 +30,7 @@ import com.lorsara.runningseven.stub.StandInServer;
 import com.testin.agent.core.AgentApplication;
 import com.testin.agent.core.CrashHandler2;
 import com.testin.agent.core.TestinAgentInitializer;
+import com.testin.agent.data.Payload;
 import com.testin.agent.storage.ReportStore;
 import com.testin.agent.util.SettingsUtils;
 
@@ -116,6 +117,19 @@ public class AgentTest {
 	}
 
 	@Test
+	public void reportStoredWhileHistoryIsSentIsKept() throws Exception {
+		SettingsUtils.prefs(app).edit().putString("mc", "2").commit();
+		ReportStore sender = new ReportStore(app);
+		for (String name : new String[] {"a", "b"}) {
+			sender.add(payload(name));
+		}
+		sender.loadPending();
+		new ReportStore(app).add(payload("c"));
+		sender.onSendSuccess(-1);
+		assertTrue(new ReportStore(app).loadPending().toJson().getString("data").contains("\"c\""));
+	}
+
+	@Test
 	public void customReportsAndAgentErrorsAreSent() throws Exception {
 		startAgent();
 		StandIn.waitFor(() -> AgentApplication.initialized);
@@ -158,6 +172,13 @@ public class AgentTest {
 		});
 		host.start();
 		host.join();
+	}
+
+	private Payload payload(String data) {
+		Payload p = new Payload();
+		p.setType("submit");
+		p.setData(data);
+		return p;
 	}
 
 	private JSONObject sw() {

@@ -22,7 +22,13 @@ class CrashReportThread extends Thread {
         int reportMode = SettingsUtils.getReportMode(this.owner.context);
         switch (reportMode) {
             case 0: {
-                this.owner.sendReport(report);
+                try {
+                    this.owner.sendReport(report);
+                } catch (Exception e) {
+                    CrashHandler2.reportException(e);
+                } finally {
+                    this.owner.reported = true;
+                }
                 break;
             }
             case 1: {

@@ -15,7 +15,7 @@ import java.util.List;
 public class ReportStore {
     private final Context context;
     private final SharedPreferences prefs;
-    private int loaded;
+    private List<String> loaded = new ArrayList<String>();
 
     public ReportStore(Context context) {
         this.context = context;
@@ -40,8 +40,8 @@ public class ReportStore {
 
     public Payload loadPending() {
         List<String> list = pending();
-        loaded = list.size();
-        if (loaded == 0) {
+        loaded = list;
+        if (list.size() == 0) {
             return null;
         }
         Payload history = new Payload();
@@ -53,7 +53,11 @@ public class ReportStore {
     public void onSendSuccess(int count) {
         synchronized (ReportStore.class) {
             List<String> list = pending();
-            list.subList(0, Math.min(list.size(), count < 0 ? loaded : count)).clear();
+            if (count < 0) {
+                list.removeAll(loaded);
+            } else {
+                list.subList(0, Math.min(list.size(), count)).clear();
+            }
             prefs.edit().putString("pending", TextUtils.join("\n", list)).putInt("fails", 0).commit();
         }
     }
