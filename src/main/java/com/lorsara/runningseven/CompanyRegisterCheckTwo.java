@@ -150,6 +150,9 @@ public class CompanyRegisterCheckTwo extends Activity implements
 				break;
 			case 2:
 				list = (List<RecentJob>) msg.obj;
+				if (list == null) {
+					break;
+				}
 				list1 = new ArrayList<RecentJob>();
 				Log.e("list的长度", new StringBuilder(String.valueOf(list.size()))
 						.toString());

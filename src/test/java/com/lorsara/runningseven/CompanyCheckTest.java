@@ -2,9 +2,15 @@ package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +28,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.companyactivity.CompanyCheckRegister;
 import com.lorsara.runningseven.companyactivity.CompanyCheckSignActivity;
 import com.lorsara.runningseven.companyactivity.CompanyHomepageActivity;
+import com.lorsara.runningseven.fragment.CompanyCheckSignFragment;
+import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCheckTest extends StandIn {
@@ -189,6 +197,15 @@ public class CompanyCheckTest extends StandIn {
 	}
 
 	@Test
+	public void aDateWithoutRegistrationsShowsNoRows() throws Exception {
+		regs();
+		Activity two = open(CompanyRegisterCheckTwo.class, "id", "1", "adddata", "2015-12-22", "search", "null");
+		search(two, "老张");
+		StandIn.waitForToast("搜索的人名不存在");
+		assertEquals(0, rows((ListView) two.findViewById(R.id.com_sign_list)));
+	}
+
+	@Test
 	public void anotherCompanySeesNoneOfTheseRows() throws Exception {
 		signs();
 		regs();
@@ -201,5 +218,50 @@ public class CompanyCheckTest extends StandIn {
 		assertEquals(0, l.getAdapter().getCount());
 		search(one, "小李");
 		StandIn.waitForToast("搜索的人名不存在");
+	}
+
+	/** The job list of CompanyCheckSignFragment in a bare host activity. */
+	private static FragmentActivity signFragment(CompanyCheckSignFragment f) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host;
+	}
+
+	@Test
+	public void jobsPublishedAfterAnEmptyListComeWithLoadMore() throws Exception {
+		server.table("users").add(JSONObject.parseObject("{\"uid\":\"5\",\"type\":\"2\",\"name\":\"另一公司\"}"));
+		StandIn.loginAs(server, "5");
+		Activity[] lists = { open(CompanyCheckSignActivity.class), open(CompanyCheckRegister.class),
+				signFragment(new CompanyCheckSignFragment()) };
+		for (Activity a : lists) {
+			StandIn.waitFor(() -> ((ListView) a.findViewById(R.id.com_checksign)).getAdapter() != null);
+		}
+		for (int i = 0; i < 11; i++) {
+			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
+			j.put("id", "10" + i);
+			j.put("uid", "5");
+			server.table("jobs").add(j);
+		}
+		for (Activity a : lists) {
+			a.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+			StandIn.waitFor(() -> rows((ListView) a.findViewById(R.id.com_checksign)) == 1);
+		}
+	}
+
+	@Test
+	public void aJobListLeftBeforeItLoadsDoesNotCrash() throws Exception {
+		final CountDownLatch asked = new CountDownLatch(1);
+		server.on("/Api/Bus/Job", r -> {
+			asked.countDown();
+			return StandInServer.ok(server.rows("jobs"));
+		});
+		CompanyCheckSignFragment f = new CompanyCheckSignFragment();
+		FragmentActivity host = signFragment(f);
+		host.getSupportFragmentManager().beginTransaction().remove(f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(asked.await(5, TimeUnit.SECONDS));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

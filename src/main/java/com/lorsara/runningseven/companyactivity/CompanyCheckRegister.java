@@ -27,6 +27,7 @@ import com.lorsara.runningseven.util.HttpClient;
 import com.lorsara.runningseven.view.XListView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -131,6 +132,9 @@ public class CompanyCheckRegister extends Activity implements View.OnClickListen
 				break;
 			case 2:
 				list_1=(List<RecentJob>) msg.obj;
+				if(list==null){
+					list=new ArrayList<RecentJob>();
+				}
 				for (int i = 0; i < list_1.size(); i++) {
 					list.add(list_1.get(i));
 				JobAdapter adapter = new JobAdapter(CompanyCheckRegister.this, list);

@@ -26,6 +26,7 @@ import com.lorsara.runningseven.util.ExitApplication;
 import com.lorsara.runningseven.util.HttpClient;
 import com.lorsara.runningseven.view.XListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,6 +136,9 @@ public class CompanyCheckSignFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				if (msg != null) {
@@ -145,6 +149,9 @@ public class CompanyCheckSignFragment extends Fragment implements
 				break;
 			case 2:
 				list_1 = (List<RecentJob>) msg.obj;
+				if (list == null) {
+					list = new ArrayList<RecentJob>();
+				}
 				for (int i = 0; i < list_1.size(); i++) {
 					list.add(list_1.get(i));
 					JobAdapter adapter = new JobAdapter(getActivity(), list);
