@@ -181,6 +181,7 @@ public class ComPanySignCheck extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				List<SignInEntry> list1 = list;
+				List<Bitmap> bits = new ArrayList<Bitmap>();
 
 				for (int i = 0; i < list1.size(); i++) {
 					String path1 = "http://www.app.example/" + list1.get(i).getUp_url();
@@ -199,14 +200,9 @@ public class ComPanySignCheck extends Activity implements View.OnClickListener {
 							Bitmap bitmap = BitmapFactory.decodeStream(is, null, op);
 							
 							bits.add(bitmap);
-							if (bits.size() == count) {
-								Message m = new Message();
-								m.what = 0x002;
-								m.obj = bits;
-								handler.sendMessage(m);
-							}
 
 						} else {
+							bits.add(null);
 							// Toasts must be shown from the UI thread
 							runOnUiThread(new Runnable() {
 								@Override
@@ -220,6 +216,13 @@ public class ComPanySignCheck extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						bits.add(null);
+					}
+					if (bits.size() == count && list == ComPanySignCheck.this.list1) {
+						Message m = new Message();
+						m.what = 0x002;
+						m.obj = bits;
+						handler.sendMessage(m);
 					}
 
 				}

@@ -263,16 +263,19 @@ public class CompanyDataRegistrationActivity extends Activity implements
 										getResources(), R.drawable.fail);
 								bits.add(bmp);
 							}
-							if (bits.size() == count) {
-								Message m = new Message();
-								m.what = 2;
-								m.obj = bits;
-								handler.sendMessage(m);
-							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							Bitmap bmp = BitmapFactory.decodeResource(
+									getResources(), R.drawable.fail);
+							bits.add(bmp);
+						}
+						if (bits.size() == count) {
+							Message m = new Message();
+							m.what = 2;
+							m.obj = bits;
+							handler.sendMessage(m);
 						}
 
 					}

@@ -428,24 +428,28 @@ public class CompanyRegisterCheckTwo extends Activity implements
 											res, R.drawable.fail);
 									bits.add(bmp);
 								}
-								if (bits.size() == count) {
-									Log.e("线程里的bits大小",
-											new StringBuilder(String
-													.valueOf(bits.size()))
-													.toString());
-									Message m = new Message();
-									m.what = 30;
-									List<Object> list_1 = new ArrayList<Object>();
-									list_1.add(list2);
-									list_1.add(bits);
-									m.obj = list_1;
-									handler.sendMessage(m);
-								}
-
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								Resources res = CompanyRegisterCheckTwo.this
+										.getResources();
+								Bitmap bmp = BitmapFactory.decodeResource(
+										res, R.drawable.fail);
+								bits.add(bmp);
+							}
+							if (bits.size() == count) {
+								Log.e("线程里的bits大小",
+										new StringBuilder(String
+												.valueOf(bits.size()))
+												.toString());
+								Message m = new Message();
+								m.what = 30;
+								List<Object> list_1 = new ArrayList<Object>();
+								list_1.add(list2);
+								list_1.add(bits);
+								m.obj = list_1;
+								handler.sendMessage(m);
 							}
 						}
 					};

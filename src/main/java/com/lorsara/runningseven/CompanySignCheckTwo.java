@@ -402,24 +402,25 @@ public class CompanySignCheckTwo extends Activity implements
 									Bitmap bmp=BitmapFactory.decodeResource(res, R.drawable.fail);
 									bits.add(bmp);
 								}
-								if (bits.size()==size) {
-									Log.e("线程里的bits大小",bits.size()+"");
-										//发送信息
-									Message m=new Message();
-									m.what=30;
-									List<Object> list_1=new ArrayList<Object>();
-									list_1.add(list2);
-									list_1.add(bits);
-									m.obj=list_1;
-									handler.sendMessage(m);
-									
-								}
-								
-
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								Resources res=getResources();
+								Bitmap bmp=BitmapFactory.decodeResource(res, R.drawable.fail);
+								bits.add(bmp);
+							}
+							if (bits.size()==size) {
+								Log.e("线程里的bits大小",bits.size()+"");
+									//发送信息
+								Message m=new Message();
+								m.what=30;
+								List<Object> list_1=new ArrayList<Object>();
+								list_1.add(list2);
+								list_1.add(bits);
+								m.obj=list_1;
+								handler.sendMessage(m);
+								
 							}
 							
 						}

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -263,5 +267,34 @@ public class CompanyCheckTest extends StandIn {
 		assertTrue(asked.await(5, TimeUnit.SECONDS));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void photosThatCannotBeFetchedStillEndTheLoading() throws Exception {
+		signs();
+		regs();
+		// the photo host can't be reached (the API calls go to the stand-in directly)
+		System.setProperty("http.proxyPort", "1");
+		Activity[] lists = { open(CompanySignCheckTwo.class, "id", "1", "adddata", "2015-12-20", "search", "null"),
+				open(CompanyRegisterCheckTwo.class, "id", "1", "adddata", "2015-12-20", "search", "null") };
+		final ListView detail = (ListView) open(CompanyDataRegistrationActivity.class, "id", "1", "uid", "2", "data", "2015-12-20")
+				.findViewById(R.id.person_data_sign);
+		for (Activity a : lists) {
+			final ListView l = (ListView) a.findViewById(R.id.com_sign_list);
+			StandIn.waitFor(() -> {
+				ImageView img = l.getChildCount() == 2 ? (ImageView) l.getChildAt(1).findViewById(R.id.item_comsign_img) : null;
+				return img != null && (img.getDrawable() != null || img.getBackground() instanceof BitmapDrawable);
+			});
+		}
+		StandIn.waitFor(() -> detail.getOnItemClickListener() != null);
+	}
+
+	@Test
+	public void ownSignInsShowWhenTheirPhotosCannotBeFetched() throws Exception {
+		add("signs", "2", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "location", "体育西路1号", "text_log", "今天到岗", "up_url", "");
+		StandIn.loginAs(server, "2");
+		System.setProperty("http.proxyPort", "1"); // the photo host can't be reached
+		Activity a = open(ComPanySignCheck.class, "id", "1");
+		showsAll(a, "今天到岗");
 	}
 }
