@@ -185,6 +185,7 @@ public class CompanyCheckSignFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		p = 1;
+		mark = true;
 		personLogin();
 		onLoad();
 	}
@@ -192,7 +193,7 @@ public class CompanyCheckSignFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		p++;
-		if (mark = true) {
+		if (mark) {
 			personLogin2();
 		}
 		onLoad();
