@@ -315,10 +315,6 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			if (Constant.ACCESS_TOKEN != null) {
-				Constant.ACCESS_TOKEN = null;
-			}
-
 			new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage("是否退出")
@@ -353,7 +349,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 										int whichButton) {
 								}
 							}).show();
-
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -387,6 +387,7 @@ public class PersonInfoShowActivity extends Activity {
 					HashMap<String, String> maps = new HashMap<String, String>();
 					maps.put("touid", uid);
 					HttpClient.sendPostRequest(Constant.USER_COLLECT_ADDCET+Constant.ACCESS_TOKEN, maps, "utf-8");
+					getCollecttype(uid);
 
 				} catch (Exception e) {
 					Log.e("错误是---》", e.toString());

@@ -1,6 +1,7 @@
 package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.adapter.WheelView;
@@ -134,6 +137,18 @@ public class CompanyAccountTest extends StandIn {
 	}
 
 	@Test
+	public void backOnLoginAsksAndCancelKeepsScreenAndToken() throws Exception {
+		StandIn.loginAs(server, "1");
+		String token = Constant.ACCESS_TOKEN;
+		CompanyLoginActivity login = open(CompanyLoginActivity.class);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(login.isFinishing());
+		assertEquals(token, Constant.ACCESS_TOKEN);
+	}
+
+	@Test
 	public void guestDialogLogsCompanyInAndOpensResumes() throws Exception {
 		CompanyMyCollectActivity collect = open(CompanyMyCollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.my_collect_list);
@@ -160,6 +175,18 @@ public class CompanyAccountTest extends StandIn {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(CompanyLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeBackAfterSwipeReturnsToMyTabAndOtherKeysPass() throws Exception {
+		StandIn.loginAs(server, "1");
+		CompanyHomepageActivity home = open(CompanyHomepageActivity.class, "tag", "4");
+		ViewPager pager = (ViewPager) home.findViewById(R.id.company_homepage_fragment);
+		pager.setCurrentItem(2, true);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, pager.getCurrentItem());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -226,6 +253,16 @@ public class CompanyAccountTest extends StandIn {
 		assertEquals("七步餐饮有限公司", server.find("users", "uid", "1").getString("name"));
 	}
 
+	@Test
+	public void companyProfileSaveAfterFailedLoadSaysCheckNetwork() throws Exception {
+		StandIn.loginAs(server, "1");
+		server.stop();
+		CompanySetActivity set = open(CompanySetActivity.class);
+		type(set, R.id.company_memberinfo_realname, "八方物流");
+		set.findViewById(R.id.company_info_sava).performClick();
+		StandIn.waitForToast("请检查网络");
+	}
+
 	private static int indexOf(String[] a, String s) {
 		return Arrays.asList(a).indexOf(s);
 	}
@@ -271,6 +308,9 @@ public class CompanyAccountTest extends StandIn {
 		info.findViewById(R.id.lg_memberinfo_freeset_collect).performClick();
 		StandIn.waitFor(() -> server.find("collects", "touid", "70") != null);
 		assertEquals("1", server.find("collects", "touid", "70").getString("uid"));
+		StandIn.waitFor(() -> server.find("collects", "touid", "70").getString("id").equals(info.id_collect));
+		info.findViewById(R.id.lg_memberinfo_freeset_collect).performClick();
+		StandIn.waitFor(() -> server.find("collects", "touid", "70") == null);
 		info.findViewById(R.id.lg_bd_fhone).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent call = StandIn.waitForStarted(info);
@@ -304,8 +344,40 @@ public class CompanyAccountTest extends StandIn {
 	}
 
 	@Test
+	public void emptyFavouritesRefreshAndPageToTheEnd() throws Exception {
+		StandIn.loginAs(server, "1");
+		CompanyMyCollectActivity collect = open(CompanyMyCollectActivity.class);
+		final ListView list = (ListView) collect.findViewById(R.id.my_collect_list);
+		StandIn.waitFor(() -> list.getVisibility() == View.GONE);
+		Thread.sleep(500);
+		collect.onRefresh();
+		StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int i = 0; i < 11; i++) {
+			person(String.valueOf(70 + i), "人" + i, "20", "广州市", "天河区");
+			row("collects", "uid", "1", "touid", String.valueOf(70 + i), "add_time", StandInServer.now());
+		}
+		collect.onLoadMore();
+		StandIn.waitFor(() -> rows(list) == 1);
+		collect.onLoadMore();
+		StandIn.waitForToast("抱歉，没有更多数据");
+		int toasts = ShadowToast.shownToastCount();
+		collect.onLoadMore();
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		collect.onRefresh();
+		StandIn.waitFor(() -> rows(list) == 10);
+		collect.onLoadMore();
+		StandIn.waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void walletPricesMonthsAndOpensPay() throws Exception {
 		CompanyMyWalletActivity wallet = open(CompanyMyWalletActivity.class);
+		type(wallet, R.id.com_qianbao_yue, " 2 ");
+		assertEquals("20", text(wallet, R.id.com_qianbao_yuan));
+		type(wallet, R.id.com_qianbao_yue, "99999999999");
+		assertEquals("", text(wallet, R.id.com_qianbao_yuan));
 		type(wallet, R.id.com_qianbao_yue, "3");
 		assertEquals("30", text(wallet, R.id.com_qianbao_yuan));
 		wallet.findViewById(R.id.com_qianbao_queding).performClick();

@@ -155,6 +155,7 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 		viewPager1.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
+				viewPager_mark = position;
 				switch (position) {
 				case 0:
 
@@ -332,7 +333,7 @@ public class CompanyHomepageActivity extends FragmentActivity implements
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private Handler handler = new Handler() {
 		@Override

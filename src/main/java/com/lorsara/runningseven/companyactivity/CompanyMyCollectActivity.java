@@ -107,6 +107,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 					list = (List<Resume>) msg.obj;
 					if (list == null || list.size() == 0) {
 						mListView.setVisibility(View.GONE);
+						stopProgressDialog();
 					} else {
 						List<Bitmap> bits_2 = new ArrayList<Bitmap>();
 						ResumeAdapter adapter2 = new ResumeAdapter(CompanyMyCollectActivity.this, list, bits_2);
@@ -132,6 +133,9 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 				}
 				if (msg.what == 2) {
 					list_1 = (List<Resume>) msg.obj;
+					if (list == null) {
+						list = new ArrayList<Resume>();
+					}
 					for (int i = 0; i < list_1.size(); i++) {
 						list.add(list_1.get(i));
 					}
@@ -444,6 +448,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 	public void onRefresh() {
 		startProgressDialog();
 		p =1;
+		mark = true;
 		collectioncData();
 		onLoad();
 	}
@@ -451,7 +456,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 	@Override
 	public void onLoadMore() {
 		p=p+1;
-		if(mark=true){
+		if(mark){
 		collectioncData2();
      	}
 		onLoad();

@@ -50,8 +50,12 @@ public class CompanyMyWalletActivity extends Activity{
 						|| com_qianbao_yue.getText().toString().trim() == null) {
 					com_qianbao_yuan.setText("");
 				} else {
-					com_qianbao_yuan.setText(Integer.valueOf(
-							com_qianbao_yue.getText().toString()) * 10 + "");
+					try {
+						com_qianbao_yuan.setText(Integer.valueOf(
+								com_qianbao_yue.getText().toString().trim()) * 10 + "");
+					} catch (NumberFormatException e) {
+						com_qianbao_yuan.setText("");
+					}
 				}
 			}
 

@@ -111,7 +111,9 @@ public class CompanySetActivity extends Activity {
 		for (int i = 0; i < KEYS.length; i++) {
 			params.put(KEYS[i], ((EditText) findViewById(IDS[i])).getText().toString());
 		}
-		params.put("vocation", industries.get(industry.getSelectedItemPosition()).getId());
+		if (industries != null && industry.getSelectedItemPosition() >= 0) {
+			params.put("vocation", industries.get(industry.getSelectedItemPosition()).getId());
+		}
 		new Thread() {
 			public void run() {
 				try {
