@@ -224,6 +224,9 @@ View.OnClickListener, XListView.IXListViewListener {
 				if (msg.what == 4) {
 					List<CommentBean> list_1 = new ArrayList<CommentBean>();
 					list_1 = (List<CommentBean>) msg.obj;
+					if (list == null) {
+						list = new ArrayList<CommentBean>();
+					}
 					for (int i = 0; i < list_1.size(); i++) {
 
 						list.add(list_1.get(i));
@@ -241,6 +244,9 @@ View.OnClickListener, XListView.IXListViewListener {
 				if (msg.what == 5) {
 					List<CommentBean> list_1 = new ArrayList<CommentBean>();
 					list_1 = (List<CommentBean>) msg.obj;
+					if (list1 == null) {
+						list1 = new ArrayList<CommentBean>();
+					}
 					for (int i = 0; i < list_1.size(); i++) {
 
 						list1.add(list_1.get(i));
@@ -370,14 +376,6 @@ View.OnClickListener, XListView.IXListViewListener {
 														R.drawable.boy_2);
 										bits.add(bitmap1);
 									}
-									// 图片全部取到后，通过消息机制传回主线程更新UI
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 20;
-										m.obj = bits;
-										handler.sendMessage(m);
-
-									}
 								} else {
 									Bitmap bitmap = BitmapFactory
 											.decodeResource(getResources(),
@@ -389,6 +387,15 @@ View.OnClickListener, XListView.IXListViewListener {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
+							}
+							// 图片全部取到后，通过消息机制传回主线程更新UI
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 20;
+								m.obj = bits;
+								handler.sendMessage(m);
+
 							}
 						}
 
@@ -465,18 +472,21 @@ View.OnClickListener, XListView.IXListViewListener {
 														R.drawable.head);
 										bits1.add(bitmap1);
 									}
-
-									if (bits1.size() == count) {
-										Message m = new Message();
-										m.what = 30;
-										m.obj = bits1;
-										handler.sendMessage(m);
-									}
+								} else {
+									bits1.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits1.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
+							}
+
+							if (bits1.size() == count) {
+								Message m = new Message();
+								m.what = 30;
+								m.obj = bits1;
+								handler.sendMessage(m);
 							}
 						}
 
@@ -527,13 +537,6 @@ View.OnClickListener, XListView.IXListViewListener {
 														R.drawable.head);
 										bits.add(bitmap1);
 									}
-
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
 								} else {
 									Bitmap bitmap = BitmapFactory
 											.decodeResource(getResources(),
@@ -545,6 +548,14 @@ View.OnClickListener, XListView.IXListViewListener {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
+							}
+
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						}
 
@@ -595,13 +606,6 @@ View.OnClickListener, XListView.IXListViewListener {
 														R.drawable.head);
 										bits.add(bitmap1);
 									}
-
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 3;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
 								} else {
 									Bitmap bitmap = BitmapFactory
 											.decodeResource(getResources(),
@@ -613,6 +617,14 @@ View.OnClickListener, XListView.IXListViewListener {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.fail));
+							}
+
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 3;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						}
 

@@ -115,12 +115,17 @@ public class CompanyUpdateJob extends Activity {
 					handler.sendMessage(handler.obtainMessage(1, new JSONObject(detail).getJSONObject("data")));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(3, "请检查网络"));
 				}
 			}
 		}.start();
 	}
 
 	private void save() {
+		if (type.getSelectedItem() == null) {
+			handler.sendMessage(handler.obtainMessage(3, "请检查网络"));
+			return;
+		}
 		final Map<String, String> params = new HashMap<String, String>();
 		for (int i = 0; i < KEYS.length; i++) {
 			params.put(KEYS[i], ((EditText) findViewById(IDS[i])).getText().toString());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.bean.RecentJob;
 import com.lorsara.runningseven.company.CompanyEvaluateMangerFragmentActivity;
@@ -167,8 +170,107 @@ public class CompanyJobsTest extends StandIn {
 		StandIn.waitFor(() -> "1".equals(server.find("jobs", "id", "1").getString("state")));
 		StandIn.waitFor(() -> "50".equals(worker.getString("state")));
 		assertEquals("10", waiting.getString("state"));
-		assertFalse(m.findViewById(R.id.comre_btn_finish).isEnabled());
+		StandIn.waitFor(() -> !m.findViewById(R.id.comre_btn_finish).isEnabled());
 		assertFalse(manage(null).findViewById(R.id.comre_btn_finish).isEnabled());
+	}
+
+	/** The user's photo answers 404, as a missing avatar on the server does. */
+	private void photoGone(String uid) {
+		server.find("users", "uid", uid).put("photo", "Uploads/head/gone");
+		server.on("/Uploads/head/gone", r -> {
+			r.status = 404;
+			return "";
+		});
+	}
+
+	/** Lets the app's threads deliver an answer that changes nothing on the screen. */
+	private static void settle() throws Exception {
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
+	}
+
+	@Test
+	public void finishingRefusedByTheServerLeavesTheJobOpen() throws Exception {
+		FragmentActivity m = manage(null);
+		server.table("jobs").remove(server.find("jobs", "id", "1"));
+		m.findViewById(R.id.comre_btn_finish).performClick();
+		confirm();
+		settle();
+		assertTrue(m.findViewById(R.id.comre_btn_finish).isEnabled());
+	}
+
+	@Test
+	public void releaseListLoadsMoreAfterAnEmptyFirstPageAndAfterRefresh() throws Exception {
+		for (JSONObject j : server.rows("jobs")) {
+			j.put("uid", "9");
+		}
+		CompanyReleaseJobFragment a = open(CompanyReleaseJobFragment.class);
+		listOf(a, R.id.listview_release_job, 2);
+		for (int i = 0; i < 8; i++) {
+			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
+			j.put("id", "10" + i);
+			server.table("jobs").add(j);
+		}
+		for (JSONObject j : server.rows("jobs")) {
+			j.put("uid", "1");
+		}
+		View more = a.findViewById(R.id.xlistview_footer_hint_textview);
+		more.performClick();
+		listOf(a, R.id.listview_release_job, 3);
+		more.performClick();
+		StandIn.waitForToast("抱歉，没有更多数据");
+		a.onRefresh();
+		listOf(a, R.id.listview_release_job, 12);
+		more.performClick();
+		listOf(a, R.id.listview_release_job, 13);
+	}
+
+	@Test
+	public void applicantsShowDespiteAFailedPhotoAndKeepTheirStatesAfterAReject() throws Exception {
+		applicant("5", "小红", "10");
+		applicant("7", "小刚", "50");
+		photoGone("5");
+		FragmentActivity m = manage("1");
+		ListView l = applicants(m, 2);
+		l.performItemClick(l.getChildAt(0), 0, 0);
+		StandIn.waitFor(() -> l.getChildAt(0).findViewById(R.id.resume_delete).isShown());
+		l.getChildAt(0).findViewById(R.id.resume_delete).performClick();
+		StandIn.waitFor(() -> l.getChildCount() == 1 && StandIn.shows(l.getChildAt(0), "小刚"));
+		assertTrue(StandIn.shows(l.getChildAt(0), "完成"));
+		server.on("/Api/Bus/Job/applyed", r -> StandInServer.ok(new JSONArray()));
+		manage("1");
+		settle();
+	}
+
+	@Test
+	public void ratingsShowAvatarsDespiteAFailedOneAndLoadMoreAfterNone() throws Exception {
+		applicant("5", "小红", "50");
+		photoGone("5");
+		CompanyEvaluationActivity a = open(CompanyEvaluationActivity.class);
+		ListView l = (ListView) a.findViewById(R.id.listview_ecaluation);
+		StandIn.waitFor(() -> l.getVisibility() == View.INVISIBLE);
+		for (int k = 0; k < 12; k++) {
+			server.table("comments").add(JSONObject.parseObject("{job_id:'1',content:'评价" + k + "',rating:'1',uid:'"
+					+ (k < 11 ? "1',toid:'5',user_type:'2'}" : "5',toid:'1',user_type:'1'}")));
+		}
+		a.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+		StandIn.waitFor(() -> l.isShown() && rows(l) == 1 && avatar(l, 1));
+		a.onRefresh();
+		StandIn.waitFor(() -> rows(l) == 10 && avatar(l, 1));
+		a.findViewById(R.id.btn_companylogin1).performClick();
+		StandIn.waitFor(() -> rows(l) == 1 && StandIn.shows(l, "评价11") && avatar(l, 1));
+	}
+
+	private static boolean avatar(ListView l, int row) {
+		return l.getChildCount() > row && l.getChildAt(row).findViewById(R.id.imageView1).getBackground() instanceof BitmapDrawable;
+	}
+
+	@Test
+	public void updatingAJobThatIsGoneSaysSo() throws Exception {
+		CompanyUpdateJob e = open(CompanyUpdateJob.class, "job_id", "9");
+		StandIn.waitForToast("请检查网络");
+		e.findViewById(R.id.jianzhi_fabu).performClick();
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test

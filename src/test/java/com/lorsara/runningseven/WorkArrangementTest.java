@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.lorsara.runningseven.companyactivity.PersonWorkDetailsActivity;
 import com.lorsara.runningseven.constant.Constant;
 import com.lorsara.runningseven.fragment.CompanyMessageFragmentOne;
 import com.lorsara.runningseven.fragment.PersonMyViewFragment;
+import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.view.CalendarView;
 
 /** Work arrangements: the company arranges, edits and reviews them; the person reads notices and the work calendar. */
@@ -273,6 +275,54 @@ public class WorkArrangementTest extends StandIn {
 		assertEquals("改为晚班", c.getString("chat_content"));
 		assertEquals(Arrays.asList("2", "3"), c.getJSONArray("uids").toJavaList(String.class));
 		assertEquals("0", server.find("notices", "uid", "2").getString("state"));
+	}
+
+	/** The user's photo answers 404, as a missing avatar on the server does. */
+	private void photoGone(String uid) {
+		server.find("users", "uid", uid).put("photo", "Uploads/head/gone");
+		server.on("/Uploads/head/gone", r -> {
+			r.status = 404;
+			return "";
+		});
+	}
+
+	@Test
+	public void detailsEditedThenLeftByBackAreSavedAndStaffWithoutPhotoShown() throws Exception {
+		JSONObject c = chat("周六全天上岗", "2", "3");
+		photoGone("3");
+		StandIn.loginAs(server, "1");
+		CompanyMessageFragmentOne.id = "1";
+		CompanyWorkDetailsActivity a = open(CompanyWorkDetailsActivity.class, "content", "周六全天上岗", "starttime",
+				c.getString("start_time"), "endtime", c.getString("end_time"), "addtime", c.getString("add_time"), "job_start",
+				"9:30 ", "job_end", "17:45 ", "cid", c.getString("id"));
+		StandIn.waitFor(() -> StandIn.shows(a.findViewById(R.id.Details_listview), "小王"));
+		a.findViewById(R.id.com_work_updata).performClick();
+		((EditText) a.findViewById(R.id.details_content)).setText("改为晚班");
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm();
+		StandIn.waitFor(() -> a.isFinishing() && "改为晚班".equals(c.getString("chat_content")));
+	}
+
+	@Test
+	public void staffAndCompanyNoticesShowDespiteAFailedPhoto() throws Exception {
+		hire("2", "30");
+		hire("3", "30");
+		photoGone("3");
+		chat("周六全天上岗", "2");
+		photoGone("1");
+		StandIn.loginAs(server, "1");
+		CompanyStaffContentActivity staff = open(CompanyStaffContentActivity.class, "titlea", "周末餐厅服务员", "job_id_a", "1");
+		StandIn.waitFor(() -> ((ListView) staff.findViewById(R.id.staff_lv)).getChildCount() == 2);
+		CompanyHomepageActivity home = open(CompanyHomepageActivity.class, "tag", "4");
+		home.findViewById(R.id.company_login_message).performClick();
+		ListView list = (ListView) home.findViewById(R.id.listview_message_com);
+		StandIn.waitFor(() -> rows(list) == 3);
+		home.findViewById(R.id.memberinfo_company_notf).performClick();
+		StandIn.waitFor(() -> StandIn.shows(list, "周六全天上岗") && ShadowToast.showedToast("打开失败"));
+		server.on("/Api/User/Chat/getnotice", r -> StandInServer.ok(new JSONArray()));
+		home.findViewById(R.id.memberinfo_company_notf).performClick();
+		Thread.sleep(500);
+		StandIn.waitFor(() -> true);
 	}
 
 	@Test

@@ -91,10 +91,6 @@ public class CompanyJianZhiContentFragment extends Fragment {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						finish_job();
-						comre_btn_finish.setText("已完成");
-						comre_btn_finish.setClickable(false);
-						comre_btn_finish.setEnabled(false);
-						comre_btn_finish.setFocusable(false);
 					}
 				});
 				builder.setNegativeButton("取消",null);
@@ -172,6 +168,12 @@ public class CompanyJianZhiContentFragment extends Fragment {
 							job.getUid();
 					    }
 			    }
+				if (msg.what == 5) {
+					comre_btn_finish.setText("已完成");
+					comre_btn_finish.setClickable(false);
+					comre_btn_finish.setEnabled(false);
+					comre_btn_finish.setFocusable(false);
+				}
 				if (msg.what==20) {
 					List<JobType> li = new ArrayList<JobType>();
 					li = (List<JobType>) msg.obj;
@@ -287,7 +289,10 @@ public class CompanyJianZhiContentFragment extends Fragment {
 				try {
 
 					map.put("jid", id);
-					HttpClient.Get(Constant.COM_FINSHI_JOB+Constant.ACCESS_TOKEN, map, null);		
+					String finish = HttpClient.Get(Constant.COM_FINSHI_JOB+Constant.ACCESS_TOKEN, map, null);
+					if (new JSONObject(finish).getString("message").equals("success")) {
+						handler.sendEmptyMessage(5);
+					}
 					init_message();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -135,6 +135,9 @@ public class CompanyReleaseJobFragment extends Activity implements
 			case 2:
 				// 上拉加载，添加数据
 				list_1 = (List<RecentJob>) msg.obj;
+				if (list == null) {
+					list = new ArrayList<RecentJob>();
+				}
 				for (int i = 0; i < list_1.size(); i++) {
 					list.add(list_1.get(i));
 				}
@@ -552,6 +555,7 @@ public class CompanyReleaseJobFragment extends Activity implements
 	@Override
 	public void onRefresh() {
 		p = 1;
+		mark = true;
 		personLogin();
 		onLoad();
 	}
@@ -559,6 +563,7 @@ public class CompanyReleaseJobFragment extends Activity implements
 	@Override
 	protected void onResume() {
 		p = 1;
+		mark = true;
 		personLogin();
 		super.onResume();
 	}

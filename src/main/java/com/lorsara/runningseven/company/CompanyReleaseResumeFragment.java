@@ -179,7 +179,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 		}
 	};
 	  public void viewImage(final List<ResumeApplyed> list){
-		  if(list!=null){
+		  if(list!=null&&list.size()>0){
 		     final int count=list.size();
 		     String path2 ="http://www.jobs-server.example/"+list.get(0).getPhoto();
 		     if(TextUtils.isEmpty(path2)){
@@ -202,18 +202,21 @@ public class CompanyReleaseResumeFragment extends Fragment {
 								opts.inPreferredConfig = Bitmap.Config.RGB_565;// 像素格式
 								Bitmap fullPhoto = BitmapFactory.decodeStream(is, null, opts);
 								bits.add(fullPhoto);
+								}else{
+									bits.add(null);
+								}
+								} catch (MalformedURLException e) {
+									e.printStackTrace();
+								} catch (IOException e) {
+									e.printStackTrace();
+									bits.add(null);
+								}
 							if(bits.size()==count){
 								Message m=new Message();
 								m.what=5;
 								m.obj=bits;
 								handler.sendMessage(m);
 							}
-								}
-								} catch (MalformedURLException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
 							}
 			        	}
 			        }.start();
@@ -369,15 +372,6 @@ public class CompanyReleaseResumeFragment extends Fragment {
 						R.layout.item_resume_guanli_list_layout, parent, false);
 				viewHolder.head = (ImageView) convertView
 						.findViewById(R.id.aresume_head);
-				viewHolder.head.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(getActivity(), PersonInfoShowActivity.class);
-						intent.putExtra("uid", list.get(position).getUid());
-						startActivity(intent);
-				
-					}
-				});
 				viewHolder.name = (TextView) convertView
 						.findViewById(R.id.aresume_person_name);
 				viewHolder.age = (TextView) convertView
@@ -397,22 +391,31 @@ public class CompanyReleaseResumeFragment extends Fragment {
 						.findViewById(R.id.resume_hire);
 				viewHolder.resume_delete = (Button) convertView
 						.findViewById(R.id.resume_delete);
-				if (list.get(position).getAj_state().equals("10")) {
-					viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
-					viewHolder.aresume_reputation_1.setText("已申请待录用");
-				} else if (list.get(position).getAj_state().equals("20")) {
-					viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
-					viewHolder.aresume_reputation_1.setText("已录用待确认");
-				} else if (list.get(position).getAj_state().equals("30")) {
-					viewHolder.aresume_reputation_1.setText("在职");
-					viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
-				} else if (list.get(position).getAj_state().equals("50")) {
-					viewHolder.aresume_reputation_1.setText("完成");
-				}
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			if (list.get(position).getAj_state().equals("10")) {
+				viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
+				viewHolder.aresume_reputation_1.setText("已申请待录用");
+			} else if (list.get(position).getAj_state().equals("20")) {
+				viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
+				viewHolder.aresume_reputation_1.setText("已录用待确认");
+			} else if (list.get(position).getAj_state().equals("30")) {
+				viewHolder.aresume_reputation_1.setText("在职");
+				viewHolder.lg_evaluate.setVisibility(View.INVISIBLE);
+			} else if (list.get(position).getAj_state().equals("50")) {
+				viewHolder.aresume_reputation_1.setText("完成");
+			}
+			viewHolder.head.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(getActivity(), PersonInfoShowActivity.class);
+					intent.putExtra("uid", list.get(position).getUid());
+					startActivity(intent);
+			
+				}
+			});
 			viewHolder.name.setText(list.get(position).getName());
 			viewHolder.age.setText(list.get(position).getAge() + "岁");
 			viewHolder.Region.setText(list.get(position).getA_name());

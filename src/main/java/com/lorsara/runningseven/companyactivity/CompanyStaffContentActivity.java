@@ -161,18 +161,21 @@ public class CompanyStaffContentActivity extends Activity implements
 														R.drawable.boy_2);
 										bits.add(bmp);
 									}
-									if (bits.size() == size) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
+								} else {
+									bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
 								}
 
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
+							}
+							if (bits.size() == size) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						}
 

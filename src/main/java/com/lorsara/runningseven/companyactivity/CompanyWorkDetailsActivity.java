@@ -257,19 +257,21 @@ public class CompanyWorkDetailsActivity extends Activity implements View.OnClick
 										Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.boy_2);
 										bits.add(bmp);
 									}
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
-
+								} else {
+									bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
 								}
 
 							} catch (MalformedURLException e1) {
 								e1.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
+							}
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						}
 
@@ -401,7 +403,7 @@ public class CompanyWorkDetailsActivity extends Activity implements View.OnClick
 				new AlertDialog.Builder(this).setTitle("提示").setMessage("是否确定修改").setIcon(R.drawable.alertdialog_left_selector).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						CompanyWorkDetailsActivity.this.setResult(RESULT_OK);
-						finish();
+						updata();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

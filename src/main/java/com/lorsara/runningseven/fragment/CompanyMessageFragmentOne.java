@@ -211,7 +211,7 @@ public class CompanyMessageFragmentOne extends BaseFragment implements View.OnCl
 	 * 加载图片列表
 	 */
 	public void viewImage(final List<PersonBean> list) {
-		if (list != null) {
+		if (list != null && list.size() > 0) {
 			int count = list1.size(); 
 			String path = "http://www.portal.example/" + list1.get(0).getPhoto();
 			if (TextUtils.isEmpty(path)) {
@@ -220,6 +220,7 @@ public class CompanyMessageFragmentOne extends BaseFragment implements View.OnCl
 				new Thread() {
 					public void run() {
 						List<PersonBean> beans = list;
+						List<Bitmap> bits = new ArrayList<Bitmap>();
 						for (int i = 0; i < beans.size(); i++) {
 							String path = "http://www.portal.example/" + beans.get(i).getPhoto();
 							try {
@@ -234,20 +235,25 @@ public class CompanyMessageFragmentOne extends BaseFragment implements View.OnCl
 									ops.inPreferredConfig = Bitmap.Config.RGB_565; // 设置内存占用图像颜色量
 									Bitmap bitmap = BitmapFactory.decodeStream(is, null, ops);
 									bits.add(bitmap);
-									
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
 								} else {
-									Toast.makeText(getActivity(), "打开失败", Toast.LENGTH_SHORT).show();
+									handler.post(new Runnable() {
+										public void run() {
+											Toast.makeText(getActivity(), "打开失败", Toast.LENGTH_SHORT).show();
+										}
+									});
+									bits.add(null);
 								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(null);
+							}
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 						}
 					};
