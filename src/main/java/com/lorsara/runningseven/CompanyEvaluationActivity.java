@@ -144,7 +144,7 @@ View.OnClickListener, XListView.IXListViewListener {
 					mark1 = true;
 					list1 = new ArrayList<CommentBean>();
 					list1 = (List<CommentBean>) msg.obj;
-					if (list1 != null) {
+					if (list1 != null && list1.size() != 0) {
 						List<Bitmap> bits1 = new ArrayList<Bitmap>();
 						HomepageListAdapter adapter = new HomepageListAdapter(
 								CompanyEvaluationActivity.this, list1, bits1);

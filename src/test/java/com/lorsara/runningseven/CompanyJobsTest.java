@@ -259,6 +259,9 @@ public class CompanyJobsTest extends StandIn {
 		StandIn.waitFor(() -> rows(l) == 10 && avatar(l, 1));
 		a.findViewById(R.id.btn_companylogin1).performClick();
 		StandIn.waitFor(() -> rows(l) == 1 && StandIn.shows(l, "评价11") && avatar(l, 1));
+		server.on("/Api/Bus/Indiv/myComment", r -> StandInServer.ok(new JSONArray()));
+		open(CompanyEvaluationActivity.class).findViewById(R.id.btn_companylogin1).performClick();
+		settle();
 	}
 
 	private static boolean avatar(ListView l, int row) {

@@ -326,6 +326,36 @@ public class WorkArrangementTest extends StandIn {
 	}
 
 	@Test
+	public void companyJobsLoadMoreAfterAnEmptyFirstPageAndAfterRefresh() throws Exception {
+		for (JSONObject j : server.rows("jobs")) {
+			j.put("uid", "9");
+		}
+		StandIn.loginAs(server, "1");
+		CompanyHomepageActivity home = open(CompanyHomepageActivity.class, "tag", "4");
+		home.findViewById(R.id.company_login_message).performClick();
+		ListView list = (ListView) home.findViewById(R.id.listview_message_com);
+		StandIn.waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < 8; i++) {
+			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
+			j.put("id", "10" + i);
+			server.table("jobs").add(j);
+		}
+		for (JSONObject j : server.rows("jobs")) {
+			j.put("uid", "1");
+		}
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 1);
+		more(list);
+		StandIn.waitForToast("抱歉，没有更多数据");
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, 400, 0));
+		StandIn.waitFor(() -> rows(list) == 10);
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void personMessagesPageAndOpeningAnUnreadOneMarksItRead() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			chat("安排" + i, "2");

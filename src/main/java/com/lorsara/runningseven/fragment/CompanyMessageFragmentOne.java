@@ -96,6 +96,9 @@ public class CompanyMessageFragmentOne extends BaseFragment implements View.OnCl
 				stopProgressDialog();
 			} else if (msg.what == 4) {
 				list_1 = (List<RecentJob>) msg.obj;
+				if (listr == null) {
+					listr = new ArrayList<RecentJob>();
+				}
 				for (int i = 0; i < list_1.size(); i++) {
 					listr.add(list_1.get(i));
 					QyListAdapter adapter = new QyListAdapter(getActivity(), listr);
@@ -505,6 +508,7 @@ private void MycollectionData2() {
 	@Override
 	public void onRefresh() {
 		p=1; 
+		mark = true;
 		MycollectionData();
 		onLoad();
 		
