@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
@@ -313,6 +314,12 @@ public class WorkArrangementTest extends StandIn {
 		StandIn.loginAs(server, "1");
 		CompanyStaffContentActivity staff = open(CompanyStaffContentActivity.class, "titlea", "周末餐厅服务员", "job_id_a", "1");
 		StandIn.waitFor(() -> ((ListView) staff.findViewById(R.id.staff_lv)).getChildCount() == 2);
+		staff.findViewById(R.id.staff_cb).performClick();
+		staff.findViewById(R.id.staff_work_btn).performClick();
+		View heads = Robolectric.buildActivity(CompanyWorkActivity.class, shadowOf(staff).getNextStartedActivity())
+				.setup().get().findViewById(R.id.work_listview);
+		StandIn.waitFor(() -> StandIn.shows(heads, "小王")
+				&& ((ImageView) ((ViewGroup) heads).getChildAt(1).findViewById(R.id.Work_imgea)).getDrawable() != null);
 		CompanyHomepageActivity home = open(CompanyHomepageActivity.class, "tag", "4");
 		home.findViewById(R.id.company_login_message).performClick();
 		ListView list = (ListView) home.findViewById(R.id.listview_message_com);

@@ -512,17 +512,20 @@ public class CompanyWorkActivity extends Activity implements OnClickListener {
 															R.drawable.boy_2);
 											bits.add(bmp);
 										}
-										if (bits.size() == count) {
-											Message m = new Message();
-											m.what = 2;
-											m.obj = bits;
-											handler.sendMessage(m);
-										}
+									} else {
+										bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
 									}
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+									bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.boy_2));
+								}
+								if (bits.size() == count) {
+									Message m = new Message();
+									m.what = 2;
+									m.obj = bits;
+									handler.sendMessage(m);
 								}
 							}
 						}
