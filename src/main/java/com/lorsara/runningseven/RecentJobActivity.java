@@ -68,7 +68,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 	private View mRootView;// 级联
 
 	String access_token;
-	private static CustomProgressDialog progressDialog = null;
+	private CustomProgressDialog progressDialog = null;
 
 	/* 定位地址 */
 	private String address, area;
@@ -238,6 +238,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 					list_haoping = new ArrayList<String>();
 					adapter = new JobAdapter(RecentJobActivity.this, list_3);
 					jobList.setAdapter(adapter);
+					jobList.setVisibility(View.VISIBLE);
 					if (list.size() > 10) {
 						int i = (list.size() - 1) / 10;
 						jobList.setSelection(i * 10);
@@ -586,6 +587,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 						msg.what = 7;
 						msg.obj = da;
 						handler.sendMessage(msg);
+						return;
 					}
 					if (city.contains("上海") || city.contains("上海内")) {
 						da = "107";
@@ -593,6 +595,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 						msg.what = 7;
 						msg.obj = da;
 						handler.sendMessage(msg);
+						return;
 					}
 					if (city.contains("重庆") || city.contains("重庆内")) {
 						da = "270";
@@ -600,6 +603,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 						msg.what = 7;
 						msg.obj = da;
 						handler.sendMessage(msg);
+						return;
 					}
 					if (city.contains("天津") || city.contains("天津内")) {
 						da = "35";
@@ -607,6 +611,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 						msg.what = 7;
 						msg.obj = da;
 						handler.sendMessage(msg);
+						return;
 					}
 
 					params.put("key", city);

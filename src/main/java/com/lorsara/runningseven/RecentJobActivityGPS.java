@@ -73,7 +73,7 @@ public class RecentJobActivityGPS extends Activity implements
 
 	String access_token;
 	private ImageButton btn_back;
-	private static CustomProgressDialog progressDialog = null;
+	private CustomProgressDialog progressDialog = null;
 	private View mRootView;
 	private String cityTxt;
 	private int area_id;
@@ -363,7 +363,7 @@ public class RecentJobActivityGPS extends Activity implements
 	
 	/**
 	 * 根据城市名称，获取城市id号
-	 * 直辖市先使用固定的城市id
+	 * 直辖市使用固定的城市id
 	 * @param city
 	 */
 	public void getcityid(final String city) {
@@ -378,25 +378,29 @@ public class RecentJobActivityGPS extends Activity implements
 						Message msg = new Message();
 					    msg.what = 7;
 					    msg.obj = da3;
-						handler.sendMessage(msg);}
+						handler.sendMessage(msg);
+						return;}
 					if(city.contains("上海")||city.contains("上海内")){
 					    da3 ="107";
 					    Message msg = new Message();
 					    msg.what = 7;
 					    msg.obj = da3;
-						handler.sendMessage(msg);}
+						handler.sendMessage(msg);
+						return;}
 					if(city.contains("重庆")||city.contains("重庆内")){
 					    da3 ="270";
 					    Message msg = new Message();
 					    msg.what = 7;
 					    msg.obj = da3;
-						handler.sendMessage(msg);}
+						handler.sendMessage(msg);
+						return;}
 					if(city.contains("天津")||city.contains("天津内")){
 					    da3 ="35";
 					    Message msg = new Message();
 					    msg.what = 7;
 					    msg.obj = da3;
-						handler.sendMessage(msg);}
+						handler.sendMessage(msg);
+						return;}
 					params.put("key", city);
 					String data = HttpClient.sendGetRequest_1("https://www.jobsite.example/Api/Open/Area/areainfo",params, null);
 					JSONObject json = new JSONObject(data);
@@ -669,6 +673,7 @@ public class RecentJobActivityGPS extends Activity implements
 					list_haoping = new ArrayList<String>();
 					adapter = new JobAdapter(RecentJobActivityGPS.this,list_3);
 					jobList.setAdapter(adapter);
+					jobList.setVisibility(View.VISIBLE);
 					if (list.size() > 10) {
 						int z = ((list.size() - 1) / 10) * 10;
 						jobList.setSelection(z);

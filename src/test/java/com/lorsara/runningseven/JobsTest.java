@@ -3,6 +3,7 @@ package com.lorsara.runningseven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,6 +42,7 @@ import com.lorsara.runningseven.bean.RecentJob;
 import com.lorsara.runningseven.companyactivity.CompanyPersonSetActivity;
 import com.lorsara.runningseven.companyactivity.ReleaseJobContentActivity;
 import com.lorsara.runningseven.constant.Constant;
+import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends StandIn {
@@ -119,6 +122,14 @@ public class JobsTest extends StandIn {
 		person(false);
 		RecentJobActivity a = open(RecentJobActivity.class);
 		StandIn.waitFor(() -> titles(a).size() == 3);
+		pickType(a, 0);
+		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("商场促销员")));
+		assertEquals("促销", text(a, R.id.selectType));
+		tapRow(a, 1);
+		assertEquals("2", StandIn.waitForStarted(a).getStringExtra("id"));
+	}
+
+	private static void pickType(Activity a, int type) throws Exception {
 		StandIn.waitFor(() -> {
 			try {
 				a.findViewById(R.id.selectType).performClick();
@@ -129,11 +140,24 @@ public class JobsTest extends StandIn {
 		});
 		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listview);
-		types.performItemClick(null, 0, 0);
-		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("商场促销员")));
-		assertEquals("促销", text(a, R.id.selectType));
-		tapRow(a, 1);
-		assertEquals("2", StandIn.waitForStarted(a).getStringExtra("id"));
+		types.performItemClick(null, type, type);
+	}
+
+	@Test
+	public void aTypeWithoutJobsHidesTheListUntilARefreshBringsOne() throws Exception {
+		JSONObject t = new JSONObject();
+		t.put("id", "4");
+		t.put("off_name", "快递");
+		server.table("jobtypes").add(t);
+		RecentJobActivity a = open(RecentJobActivity.class);
+		StandIn.waitFor(() -> titles(a).size() == 3);
+		pickType(a, 3);
+		StandIn.waitForToast("抱歉，本分类还没有兼职");
+		addJob("快递员", "23301", 0);
+		server.find("jobs", "title", "快递员").put("type", "4");
+		a.onRefresh();
+		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("快递员")));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.jobList).getVisibility());
 	}
 
 	private static Dialog chooseArea(Activity a, String province, String city, String district) {
@@ -200,6 +224,27 @@ public class JobsTest extends StandIn {
 	}
 
 	@Test
+	@Config(shadows = StandIn.Geo.class)
+	public void jobsNearMeInAMunicipalityUseItsFixedIdOnly() throws Exception {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		Address ad = new Address(Locale.CHINA);
+		ad.setAddressLine(0, "北京市海淀区中关村大街1号");
+		ad.setLocality("北京市");
+		StandIn.Geo.found = Arrays.asList(ad);
+		AtomicInteger lookups = new AtomicInteger();
+		server.on("/Api/Open/Area/areainfo", r -> {
+			lookups.incrementAndGet();
+			return StandInServer.ok(server.find("areas", "id", "33"));
+		});
+		RecentJobActivityGPS a = open(RecentJobActivityGPS.class);
+		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("初中数学家教")));
+		Thread.sleep(300);
+		assertEquals(0, lookups.get());
+	}
+
+	@Test
 	public void withoutLocationThePlainList() throws Exception {
 		RecentJobActivityGPS a = open(RecentJobActivityGPS.class);
 		StandIn.waitFor(() -> titles(a).size() == 3);
@@ -252,6 +297,21 @@ public class JobsTest extends StandIn {
 		jobPage("1").finish();
 		Thread.sleep(300);
 		assertEquals("13", server.find("jobs", "id", "1").getString("hits"));
+	}
+
+	@Test
+	public void jobPageSpinnerEndsWhenTheJobIsGoneAndEachPageHasItsOwn() throws Exception {
+		person(false);
+		open(ReleaseJobContentActivity.class, "id", "99", "haoping_lv", "");
+		Dialog gone = ShadowDialog.getLatestDialog();
+		StandIn.waitFor(() -> !gone.isShowing());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ReleaseJobContentActivity.class).putExtra("id", "1");
+		synchronized (server) { // the stand-in answers nothing until the first page was left and the next one opened
+			Robolectric.buildActivity(ReleaseJobContentActivity.class, i).setup().pause().stop().destroy();
+			Dialog left = ShadowDialog.getLatestDialog();
+			Robolectric.buildActivity(ReleaseJobContentActivity.class, i).setup();
+			assertNotSame(left, ShadowDialog.getLatestDialog());
+		}
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class ReleaseJobContentActivity extends Activity {
 	private TextView auth;
 	private TextView goodEva;
 	private static String phone;
-	private static CustomProgressDialog progressDialog = null;
+	private CustomProgressDialog progressDialog = null;
 	private ImageButton btn_back;
 	private String id;
 	Button btn_header_right;
@@ -111,6 +111,9 @@ public class ReleaseJobContentActivity extends Activity {
 				if (msg.what == 4) {
 					job = (RecentJob) msg.obj;
 					stopProgressDialog();
+					if (job == null) {
+						return;
+					}
 					long nowTime = System.currentTimeMillis();
 					long time = nowTime - Long.parseLong(job.getAdd_time())
 							* 1000;
@@ -217,7 +220,7 @@ public class ReleaseJobContentActivity extends Activity {
 										}else if(da1.get("code").toString().equals("400")){
 											handler.sendEmptyMessage(12);
 										}else {
-											handler.sendEmptyMessage(1);
+											handler.sendEmptyMessage(da1.getString("message").equals("success") ? 1 : 0);
 										}
 									} catch (Exception e) {
 										Log.e("连接失败", e.toString());
@@ -370,6 +373,7 @@ public class ReleaseJobContentActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i("wlj", "兼职详情数据获取错误：" + e);
+					stopProgressDialog();
 				}
 			}
 		}).start();
