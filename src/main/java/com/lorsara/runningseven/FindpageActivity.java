@@ -162,6 +162,8 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 						msg.what=1;
 						msg.obj=list;
 						handler.sendMessage(msg);
+					}else{
+						stopProgressDialog();
 					}
 					
 				}catch (Exception e) {
@@ -232,6 +234,7 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 		if(msg.what==4){//无更多数据
 			Toast.makeText(getApplicationContext(), "无更多数据", Toast.LENGTH_SHORT).show();
 			mark=false;
+			stopProgressDialog();
 		}
 		
 		if(msg.what==7){//加载更多
@@ -297,12 +300,6 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 					            	bmp = BitmapFactory.decodeResource(getResources(),R.drawable.homepage_1);//获取本地图片
 					            	bits_2.add(bmp);
 					            }
-							   if(bits_2.size()==size){
-									Message msg=new Message();
-									msg.what=6;
-									msg.obj=bits_2;
-									handler.sendMessage(msg);
-								}
 							} else {
 								Bitmap bmp = BitmapFactory.decodeResource(getResources(),R.drawable.fail);//获取本地图片
 								bits_2.add(bmp);
@@ -311,8 +308,15 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 							stopProgressDialog();
 							e.printStackTrace();
 						} catch (IOException e) {
+							bits_2.add(BitmapFactory.decodeResource(getResources(),R.drawable.fail));//获取本地图片
 							stopProgressDialog();
 							e.printStackTrace();
+						}
+						if(bits_2.size()==size){
+							Message msg=new Message();
+							msg.what=6;
+							msg.obj=bits_2;
+							handler.sendMessage(msg);
 						}
 						}
 						
@@ -355,12 +359,6 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 					            	bmp = BitmapFactory.decodeResource(getResources(),R.drawable.homepage_1);//获取本地图片
 					            	bits_2.add(bmp);
 					            }
-							   if(bits_2.size()==size){
-									Message msg=new Message();
-									msg.what=7;
-									msg.obj=bits_2;
-									handler.sendMessage(msg);
-								}
 							} else {
 								Bitmap bmp = BitmapFactory.decodeResource(getResources(),R.drawable.fail);//获取本地图片
 								bits_2.add(bmp);
@@ -369,8 +367,15 @@ public class FindpageActivity extends Activity implements XListView.IXListViewLi
 							stopProgressDialog();
 							e.printStackTrace();
 						} catch (IOException e) {
+							bits_2.add(BitmapFactory.decodeResource(getResources(),R.drawable.fail));//获取本地图片
 							stopProgressDialog();
 							e.printStackTrace();
+						}
+						if(bits_2.size()==size){
+							Message msg=new Message();
+							msg.what=7;
+							msg.obj=bits_2;
+							handler.sendMessage(msg);
 						}
 						}
 						

@@ -1,6 +1,7 @@
 package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorsara.runningseven.bean.AccessTokenModle;
@@ -105,6 +107,22 @@ public class HomepageTest extends StandIn {
 		shadowOf(list).populateItems();
 		list.getChildAt(1).findViewById(R.id.frgment_item_img).performClick();
 		assertEquals("http://www.runningseven.example/find/1", shadowOf(find).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void findPageSpinnerEndsWhenImagesFailOrNoMoreOrNoAdverts() throws Exception {
+		System.setProperty("http.proxyPort", "1"); // every image download fails
+		FindpageActivity find = Robolectric.buildActivity(FindpageActivity.class).setup().get();
+		final ListView list = (ListView) find.findViewById(R.id.frgment_list_hom);
+		StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 + 2);
+		find.onLoadMore();
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 4 + 2);
+		find.onLoadMore();
+		StandIn.waitForToast("无更多数据");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.table("adverts").clear();
+		Robolectric.buildActivity(FindpageActivity.class).setup();
+		StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
