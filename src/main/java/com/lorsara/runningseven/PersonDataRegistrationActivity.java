@@ -363,13 +363,6 @@ public class PersonDataRegistrationActivity extends Activity implements
 														R.drawable.fail);
 										bits.add(bitmap);
 									}
-									// 所有图片都已加载时刷新列表
-									if (bits.size() == count) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										handler.sendMessage(m);
-									}
 								} else {
 									Bitmap bitmap = BitmapFactory
 											.decodeResource(getResources(),
@@ -379,7 +372,16 @@ public class PersonDataRegistrationActivity extends Activity implements
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								bits.add(BitmapFactory.decodeResource(getResources(),
+										R.drawable.fail));
 								e.printStackTrace();
+							}
+							// 所有图片都已加载时刷新列表
+							if (bits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								handler.sendMessage(m);
 							}
 
 						}

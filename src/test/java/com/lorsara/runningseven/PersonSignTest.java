@@ -29,8 +29,10 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +195,16 @@ public class PersonSignTest extends StandIn {
 		assertEquals(View.INVISIBLE, l.getVisibility());
 	}
 
+	@Test
+	public void recordsShowWhenAPhotoFailsToLoad() throws Exception {
+		add("signs", "job_id", "1", "bid", "1", "add_date", TODAY, "location", "体育西路1号", "text_log", "今天到岗", "up_url",
+				"Uploads/sign/1.jpg");
+		System.setProperty("http.proxyPort", "1"); // the photo download fails
+		PersonDataRegistrationActivity a = open(PersonDataRegistrationActivity.class, "id", "1");
+		ListView l = (ListView) a.findViewById(R.id.person_data_sign);
+		StandIn.waitFor(() -> l.getOnItemClickListener() != null);
+	}
+
 	private static void pick(Activity a, int y, int m, int d) {
 		a.findViewById(R.id.person_data_title).performClick();
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -231,6 +243,26 @@ public class PersonSignTest extends StandIn {
 		a.findViewById(R.id.lg_rbtn_oldregister).performClick();
 		StandIn.waitFor(() -> StandIn.shows(a.getWindow().getDecorView(), "李小明")
 				&& StandIn.shows(a.getWindow().getDecorView(), "\t穿黑色鞋"));
+	}
+
+	@Test
+	public void registrationSavedAfterLeavingTheScreen() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PersonRegisterMangerFragmentActivity.class);
+		ActivityController<PersonRegisterMangerFragmentActivity> c = Robolectric.buildActivity(PersonRegisterMangerFragmentActivity.class,
+				i.putExtra("bus_id", "1").putExtra("job_id", "2")).setup();
+		PersonRegisterMangerFragmentActivity a = c.get();
+		StandIn.waitFor(() -> a.findViewById(R.id.lg_add_info_name_input) != null);
+		((EditText) a.findViewById(R.id.lg_add_info_name_input)).setText("李小明");
+		((EditText) a.findViewById(R.id.lg_add_info_phone_input)).setText("13900000002");
+		((EditText) a.findViewById(R.id.lg_add_info_address_input)).setText("广州市越秀区");
+		((EditText) a.findViewById(R.id.lg_add_info_mark_input)).setText("穿黑色鞋");
+		synchronized (server) { // the stand-in answers once the screen is left
+			a.findViewById(R.id.lg_add_info_check_commit).performClick();
+			c.pause().stop().destroy();
+		}
+		StandIn.waitFor(() -> server.rows("regs").size() == 1);
+		Thread.sleep(300);
+		StandIn.waitFor(() -> true);
 	}
 
 	@Test

@@ -207,6 +207,9 @@ public class PersonRegisterFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(getActivity() == null){//已离开页面
+				return;
+			}
 			if(msg.what == 1){
 				Toast.makeText(getActivity(), "恭喜你，添加成功！", Toast.LENGTH_SHORT).show();
 				lg_add_info_name_input.setText("");
