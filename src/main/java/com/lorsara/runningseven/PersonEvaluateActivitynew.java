@@ -175,7 +175,7 @@ public class PersonEvaluateActivitynew extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg != null) {
-				if (msg.what == 4) {
+				if (msg.what == 4 && msg.obj != null) {
 					job = (RecentJob) msg.obj;
 					DateUtil.getDateToString(Long
 							.parseLong(job.getPart_time_start()));
@@ -190,8 +190,10 @@ public class PersonEvaluateActivitynew extends Activity {
 							CompanyEvaluateMangerFragmentActivity.class);
 					intent.putExtra("tag", "1");
 						intent.putExtra("name", name);
-						intent.putExtra("title", job.getTitle());
-						intent.putExtra("money", "￥" + job.getWages() + "/天");
+						if (job != null) {
+							intent.putExtra("title", job.getTitle());
+							intent.putExtra("money", "￥" + job.getWages() + "/天");
+						}
 					intent.putExtra("content", content);
 					intent.putExtra("rating", rating);
 					startActivity(intent);

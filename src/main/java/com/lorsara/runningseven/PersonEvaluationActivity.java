@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class PersonEvaluationActivity extends Activity implements
         View.OnClickListener, XListView.IXListViewListener {
-    private static CustomProgressDialog progressDialog = null;
+    private CustomProgressDialog progressDialog = null;
 
     // 标题
     TextView headerText;
@@ -347,15 +347,6 @@ public class PersonEvaluationActivity extends Activity implements
                                                         R.drawable.head);
                                         bitmaps.add(bitmap1);
                                     }
-
-                                    if (bitmaps.size() == count) {
-                                        Message msg = new Message();
-                                        msg.what = 20;
-
-                                        msg.obj = bitmaps;
-                                        handler.sendMessage(msg);
-                                    }
-
                                 } else {
 
                                     Bitmap bitmap = BitmapFactory.decodeResource(
@@ -365,7 +356,15 @@ public class PersonEvaluationActivity extends Activity implements
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
                                 e.printStackTrace();
+                            }
+                            if (bitmaps.size() == count) {
+                                Message msg = new Message();
+                                msg.what = 20;
+
+                                msg.obj = bitmaps;
+                                handler.sendMessage(msg);
                             }
 
                         }
@@ -423,15 +422,6 @@ public class PersonEvaluationActivity extends Activity implements
                                                         R.drawable.head);
                                         bitmaps.add(bitmap1);
                                     }
-
-                                    if (bitmaps.size() == count) {
-                                        Message msg = new Message();
-                                        msg.what = 3;
-
-                                        msg.obj = bitmaps;
-                                        handler.sendMessage(msg);
-                                    }
-
                                 } else {
 
                                     Bitmap bitmap = BitmapFactory.decodeResource(
@@ -441,7 +431,15 @@ public class PersonEvaluationActivity extends Activity implements
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
                                 e.printStackTrace();
+                            }
+                            if (bitmaps.size() == count) {
+                                Message msg = new Message();
+                                msg.what = 3;
+
+                                msg.obj = bitmaps;
+                                handler.sendMessage(msg);
                             }
 
                         }
@@ -499,15 +497,6 @@ public class PersonEvaluationActivity extends Activity implements
                                                         R.drawable.head);
                                         bitmaps.add(bitmap1);
                                     }
-
-                                    if (bitmaps.size() == count) {
-                                        Message msg = new Message();
-                                        msg.what = 2;
-
-                                        msg.obj = bitmaps;
-                                        handler.sendMessage(msg);
-                                    }
-
                                 } else {
 
                                     Bitmap bitmap = BitmapFactory.decodeResource(
@@ -517,7 +506,15 @@ public class PersonEvaluationActivity extends Activity implements
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
                                 e.printStackTrace();
+                            }
+                            if (bitmaps.size() == count) {
+                                Message msg = new Message();
+                                msg.what = 2;
+
+                                msg.obj = bitmaps;
+                                handler.sendMessage(msg);
                             }
 
                         }
@@ -575,15 +572,6 @@ public class PersonEvaluationActivity extends Activity implements
                                                         R.drawable.head);
                                         bitmaps.add(bitmap1);
                                     }
-
-                                    if (bitmaps.size() == count) {
-                                        Message msg = new Message();
-                                        msg.what = 30;
-
-                                        msg.obj = bitmaps;
-                                        handler.sendMessage(msg);
-                                    }
-
                                 } else {
 
                                     Bitmap bitmap = BitmapFactory.decodeResource(
@@ -593,7 +581,15 @@ public class PersonEvaluationActivity extends Activity implements
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
+                                bitmaps.add(BitmapFactory.decodeResource(getResources(), R.drawable.head));
                                 e.printStackTrace();
+                            }
+                            if (bitmaps.size() == count) {
+                                Message msg = new Message();
+                                msg.what = 30;
+
+                                msg.obj = bitmaps;
+                                handler.sendMessage(msg);
                             }
 
                         }

@@ -603,6 +603,7 @@ public class PersonMyApplicationActivity extends Activity implements OnClickList
 				} catch (Exception e) {
 					Log.e("报错", e.toString());
 					e.printStackTrace();
+					handler.sendEmptyMessage(30);
 				}
 			}
 		}.start();

@@ -272,6 +272,7 @@ public class PersonMyCollectionActivity extends Activity implements
 	// 下拉刷新
 	public void onRefresh() {
 		p=1;
+		mark=true;
 		applyData();
 		onLoad();
 	}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -98,6 +100,14 @@ public class PersonApplicationsTest extends StandIn {
 	}
 
 	@Test
+	public void backLeavesTheApplicationsEvenWhenTheCountsFail() throws Exception {
+		PersonMyApplicationActivity a = open(PersonMyApplicationActivity.class);
+		server.tokens.clear();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		StandIn.waitFor(a::isFinishing);
+	}
+
+	@Test
 	public void confirmingAHireMovesItToSuccess() throws Exception {
 		String id = apply("2", "20");
 		PersonMyApplicationActivity a = applications();
@@ -177,6 +187,16 @@ public class PersonApplicationsTest extends StandIn {
 		assertEquals(1, server.rows("comments").size());
 	}
 
+	@Test
+	public void ratingAJobTheCompanyHasSinceRemoved() throws Exception {
+		apply("1", "50");
+		server.table("jobs").remove(server.find("jobs", "id", "1"));
+		PersonEvaluateActivitynew e = open(PersonEvaluateActivitynew.class, "aj_id", "1", "uid", "1", "name", "王经理");
+		((RadioButton) e.findViewById(R.id.lg_evaluate_rb_good)).setChecked(true);
+		e.findViewById(R.id.lg_evaluate_btn_ok).performClick();
+		assertEquals(CompanyEvaluateMangerFragmentActivity.class.getName(), StandIn.waitForStarted(e).getComponent().getClassName());
+	}
+
 	private void comment(String from, String to, String type, String content) {
 		JSONObject c = new JSONObject();
 		c.put("id", server.newId());
@@ -209,6 +229,15 @@ public class PersonApplicationsTest extends StandIn {
 	}
 
 	@Test
+	public void ratingsShowAvatarsEvenWhenTheyFailToLoad() throws Exception {
+		comment("2", "1", "1", "好");
+		System.setProperty("http.proxyPort", "1"); // every avatar download fails
+		PersonEvaluationActivity a = open(PersonEvaluationActivity.class);
+		StandIn.waitFor(() -> rows(a, R.id.listview_ecaluation) == 1
+				&& a.findViewById(R.id.imageView1).getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
 	public void favouritesPageOpenAndCancel() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
@@ -226,6 +255,10 @@ public class PersonApplicationsTest extends StandIn {
 		StandIn.waitFor(() -> rows(a, R.id.listview_mycollection) == 11);
 		a.findViewById(R.id.xlistview_footer_hint_textview).performClick();
 		StandIn.waitForToast("抱歉，没有更多数据");
+		a.onRefresh();
+		StandIn.waitFor(() -> rows(a, R.id.listview_mycollection) == 10);
+		a.findViewById(R.id.xlistview_footer_hint_textview).performClick();
+		StandIn.waitFor(() -> rows(a, R.id.listview_mycollection) == 11);
 		ListView list = (ListView) a.findViewById(R.id.listview_mycollection);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent job = StandIn.waitForStarted(a);
