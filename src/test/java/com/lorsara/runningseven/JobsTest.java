@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -329,6 +330,16 @@ public class JobsTest extends StandIn {
 	}
 
 	@Test
+	public void aRefusedApplyIsNotReportedAsDone() throws Exception {
+		person(true);
+		server.on("/Api/User/Job/apply", r -> StandInServer.error("报名已截止").fluentPut("code", 300));
+		ReleaseJobContentActivity p = jobPage("1");
+		p.findViewById(R.id.release_job_baoming).performClick();
+		StandIn.waitForToast("报名失败");
+		assertFalse(ShadowToast.showedToast("报名成功"));
+	}
+
+	@Test
 	public void nonVipMayNotApplyOrCall() throws Exception {
 		person(false);
 		ReleaseJobContentActivity p = jobPage("1");
@@ -382,5 +393,15 @@ public class JobsTest extends StandIn {
 		assertEquals("3", text(s, R.id.lg_rat_one));
 		s.findViewById(R.id.company_info_eva).performClick();
 		StandIn.waitFor(() -> StandIn.shows(s.findViewById(R.id.company_info_fragment), "好评  周末餐厅服务员\n小李：老板很好"));
+	}
+
+	@Test
+	public void companyPageWithoutRatingsOrJobsShowsEmptyTabs() throws Exception {
+		server.on("/Api/Open/User/businfo", r -> StandInServer.ok(new JSONObject().fluentPut("name", "新公司")));
+		CompanyPersonSetActivity s = open(CompanyPersonSetActivity.class, "jobuid", "1");
+		StandIn.waitFor(() -> text(s, R.id.lg_company_memberinfo_realname).equals("新公司"));
+		s.findViewById(R.id.company_info_eva).performClick();
+		s.findViewById(R.id.company_info_history_employ).performClick();
+		assertEquals(0, ((ListView) ((ViewGroup) s.findViewById(R.id.company_info_fragment)).getChildAt(1)).getAdapter().getCount());
 	}
 }

@@ -96,14 +96,14 @@ public class CompanyPersonSetActivity extends Activity implements View.OnClickLi
 		List<String> rows = new ArrayList<String>();
 		if (company != null && v.getId() == R.id.company_info_eva) {
 			JSONArray comments = company.optJSONArray("comments");
-			for (int i = 0; i < comments.length(); i++) {
+			for (int i = 0; comments != null && i < comments.length(); i++) {
 				JSONObject c = comments.optJSONObject(i);
 				rows.add(RATINGS[c.optInt("rating")] + "  " + c.optString("title") + "\n" + c.optString("name") + "："
 						+ c.optString("content"));
 			}
 		} else if (company != null && v.getId() == R.id.company_info_history_employ) {
 			JSONArray jobs = company.optJSONArray("jobs");
-			for (int i = 0; i < jobs.length(); i++) {
+			for (int i = 0; jobs != null && i < jobs.length(); i++) {
 				JSONObject j = jobs.optJSONObject(i);
 				rows.add(j.optString("title") + "  " + j.optString("wages") + j.optString("unit"));
 			}
