@@ -63,11 +63,15 @@ public class PersonMyWalletActivity extends Activity {
                 case 3:
                     per_money = (String) msg.obj;
                     if (com_qianbao_yue.getText().toString().trim().equals("")) break;
+                    try {
                     if (per_money != null && !per_money.equals("")) {
                         Double per = Double.valueOf(per_money);
-                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString())*per + "");
+                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString().trim())*per + "");
                     } else {
-                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString())*10 + "");
+                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString().trim())*10 + "");
+                    }
+                    } catch (NumberFormatException e) {
+                        com_qianbao_yuan.setText("");
                     }
                     break;
             }
@@ -105,11 +109,15 @@ public class PersonMyWalletActivity extends Activity {
                     com_qianbao_yuan.setText("");
                 } else {
                     //设置合计
+                    try {
                     if (per_money != null && !per_money.equals("")) {
                         Double per = Double.valueOf(per_money);
-                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString())*per + "");
+                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString().trim())*per + "");
                     } else {
-                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString())*10 + "");
+                        com_qianbao_yuan.setText(Integer.valueOf(com_qianbao_yue.getText().toString().trim())*10 + "");
+                    }
+                    } catch (NumberFormatException e) {
+                        com_qianbao_yuan.setText("");
                     }
                 }
             }

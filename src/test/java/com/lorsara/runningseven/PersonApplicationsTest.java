@@ -277,6 +277,7 @@ public class PersonApplicationsTest extends StandIn {
 	public void walletShowsNoVipThenPriceAndTotal() throws Exception {
 		server.data.put("vip_price", "12");
 		PersonMyWalletActivity w = open(PersonMyWalletActivity.class);
+		((EditText) w.findViewById(R.id.com_qianbao_yue)).setText("99999999999");
 		((EditText) w.findViewById(R.id.com_qianbao_yue)).setText("3");
 		StandIn.waitFor(() -> text(w, R.id.com_qianbao_yuan).equals("36.0"));
 		assertEquals("尚未充值", text(w, R.id.com_qianbao_fuwu));
