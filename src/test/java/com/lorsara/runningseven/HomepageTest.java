@@ -70,6 +70,20 @@ public class HomepageTest extends StandIn {
 	}
 
 	@Test
+	public void bannerTapsBeforeTheAdvertsOrWithFewerThanThreeSayNoLink() throws Exception {
+		page(0).findViewById(R.id.homepage_lin_1_gs).performClick();
+		assertEquals("无连接", ShadowToast.getTextOfLatestToast());
+		server.table("adverts").remove(2);
+		server.table("adverts").remove(1);
+		home.findViewById(R.id.radiobtn_homepage).performClick();
+		StandIn.waitFor(() -> ((com.lorsara.runningseven.fragment.FragmentHomepage) home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.homepageFragment + ":0")).mHasLoadedOnce);
+		Thread.sleep(600);
+		page(0).findViewById(R.id.homepage_image_2).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void discoverEntriesOpenTheirScreens() {
 		View page = page(1);
 		String[] expected = { RecentJobActivity.class.getName(), ResumeActivity.class.getName(), FindpageActivity.class.getName() };

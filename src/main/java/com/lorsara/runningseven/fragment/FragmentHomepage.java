@@ -99,7 +99,7 @@ public class FragmentHomepage extends BaseFragment implements View.OnClickListen
 		                homepage_image_1.setImageDrawable(drawable);
 		            }
 		        }, 0);
-			if (list != null && list.get(0).getLink()!=null && !list.get(0).getLink().equals("")) {
+			if (list.size() > 0 && list.get(0).getLink()!=null && !list.get(0).getLink().equals("")) {
 			Uri uri = Uri.parse(list.get(0).getLink());
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
@@ -129,7 +129,7 @@ public class FragmentHomepage extends BaseFragment implements View.OnClickListen
 						}, 0);
 			
 						
-				if (list != null && list.get(1).getLink() != null && !list.get(1).getLink().equals("")) {
+				if (list.size() > 1 && list.get(1).getLink() != null && !list.get(1).getLink().equals("")) {
 					try {
 						Uri uri = Uri.parse(list.get(1).getLink());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -163,7 +163,7 @@ public class FragmentHomepage extends BaseFragment implements View.OnClickListen
 		                homepage_image_3.setImageDrawable(drawable);
 		            }
 		        }, 0);
-			 if (list != null && list.get(2).getLink()!=null && !list.get(2).getLink().equals("")) {
+			 if (list.size() > 2 && list.get(2).getLink()!=null && !list.get(2).getLink().equals("")) {
 			Uri uri = Uri.parse(list.get(2).getLink());
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
@@ -192,7 +192,9 @@ public class FragmentHomepage extends BaseFragment implements View.OnClickListen
 	            case 1:
 	            	list=(List<HomepageAdvert>) msg.obj;
 	                initimage("http://www.images.example/"+list.get(0).getPic(), homepage_image_1,false);
+	                if (list.size() > 1)
 	                initimage("http://www.images.example/"+list.get(1).getPic(), homepage_image_2,false);
+	                if (list.size() > 2)
 	                initimage("http://www.images.example/"+list.get(2).getPic(), homepage_image_3,true);
                     mHasLoadedOnce=true;
                     stopProgressDialog();
