@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.lorsara.runningseven.companyactivity.PersonWorkDetailsActivity;
 import com.lorsara.runningseven.constant.Constant;
 import com.lorsara.runningseven.fragment.CompanyMessageFragmentOne;
 import com.lorsara.runningseven.fragment.PersonMyViewFragment;
+import com.lorsara.runningseven.stub.StandInServer;
 import com.lorsara.runningseven.view.CalendarView;
 
 /** Work arrangements: the company arranges, edits and reviews them; the person reads notices and the work calendar. */
@@ -308,6 +310,34 @@ public class WorkArrangementTest extends StandIn {
 		home.pause().resume();
 		RadioButton tab = (RadioButton) home.get().findViewById(R.id.login_message);
 		assertEquals(R.drawable.message_select, shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId());
+	}
+
+	/** Whether the row showing this text has a picture (a photo or the fail placeholder) as its head. */
+	private static boolean head(ListView l, String text) {
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (StandIn.shows(l.getChildAt(i), text)) {
+				return l.getChildAt(i).findViewById(R.id.person_img_head).getBackground() instanceof BitmapDrawable;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void personMessagesGetPlaceholderHeadsWhenPhotosFailAndAnEmptyPageIsNoMore() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			chat("安排" + i, "2");
+		}
+		System.setProperty("http.proxyPort", "1");
+		StandIn.loginAs(server, "2");
+		PersonFragmentActivity home = open(PersonFragmentActivity.class, "tag", "3");
+		home.findViewById(R.id.login_message).performClick();
+		ListView list = (ListView) home.findViewById(R.id.lg_listview_message_com);
+		StandIn.waitFor(() -> rows(list) == 10 && head(list, "安排10"));
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 11 && head(list, "安排0"));
+		server.on("/Api/User/Chat/getnotice", r -> StandInServer.ok(new JSONArray()));
+		more(list);
+		StandIn.waitForToast("抱歉，没有更多数据");
 	}
 
 	@Test

@@ -203,14 +203,6 @@ public class PersonMessageFragment extends BaseFragment implements
 										newBits.add(bmp);
 
 									}
-									if (newBits.size() == count) {
-										Message m = new Message();
-										m.what = 2;
-										Log.e("list===pp", list1.size() + "");
-
-										m.obj = newBits;
-										handler.sendMessage(m);
-									}
 								} else {
 									Bitmap bmp = BitmapFactory.decodeResource(
 											getResources(), R.drawable.fail);
@@ -220,6 +212,15 @@ public class PersonMessageFragment extends BaseFragment implements
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								newBits.add(BitmapFactory.decodeResource(getResources(), R.drawable.fail));
+							}
+							if (newBits.size() == count) {
+								Message m = new Message();
+								m.what = 2;
+								Log.e("list===pp", list1.size() + "");
+
+								m.obj = newBits;
+								handler.sendMessage(m);
 							}
 						}
 
@@ -280,12 +281,6 @@ public class PersonMessageFragment extends BaseFragment implements
 										newBits.add(bmp);
 
 									}
-									if (newBits.size() == count) {
-										Message m = new Message();
-										m.what = 6;
-										m.obj = newBits;
-										handler.sendMessage(m);
-									}
 								} else {
 									Bitmap bmp = BitmapFactory.decodeResource(
 											getResources(), R.drawable.fail);
@@ -295,6 +290,13 @@ public class PersonMessageFragment extends BaseFragment implements
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								newBits.add(BitmapFactory.decodeResource(getResources(), R.drawable.fail));
+							}
+							if (newBits.size() == count) {
+								Message m = new Message();
+								m.what = 6;
+								m.obj = newBits;
+								handler.sendMessage(m);
 							}
 						}
 
@@ -369,13 +371,13 @@ public class PersonMessageFragment extends BaseFragment implements
 				List<PersonBean> list1 = new ArrayList<PersonBean>();
 				list1 = (List<PersonBean>) msg.obj;
 
-				for (int i = 0; i < list1.size(); i++) {
+				for (int i = 0; list1 != null && i < list1.size(); i++) {
 					PersonMessageFragment.this.list1.add(list1.get(i));
 				}
 
 				Log.e("list1==bb", PersonMessageFragment.this.list1.size() + "");
-				if (PersonMessageFragment.this.list1 != null) {
-					if (PersonMessageFragment.this.list1.size() != 0) {
+				if (list1 != null) {
+					if (list1.size() != 0) {
 
 						List<Bitmap> newBits = new ArrayList<Bitmap>();
 						MsgListAdapter adapter = new MsgListAdapter(
@@ -384,6 +386,10 @@ public class PersonMessageFragment extends BaseFragment implements
 						listview_message.setAdapter(adapter);
 						viewImage(list1);
 					}
+				}
+				if (list1 == null || list1.size() == 0) { // 这一页没有数据
+					mark = false;
+					handler.sendEmptyMessage(50);
 				}
 
 			}
