@@ -364,6 +364,17 @@ public class WorkArrangementTest extends StandIn {
 	}
 
 	@Test
+	public void personArrangementDetailsListCoworkersWhosePhotosFail() throws Exception {
+		JSONObject c = chat("周六全天上岗", "2", "3");
+		System.setProperty("http.proxyPort", "1");
+		StandIn.loginAs(server, "2");
+		PersonWorkDetailsActivity a = open(PersonWorkDetailsActivity.class, "content", "周六全天上岗", "starttime",
+				c.getString("start_time"), "endtime", c.getString("end_time"), "cid", c.getString("id"));
+		StandIn.waitFor(() -> StandIn.shows(a.findViewById(R.id.Details_listview), "小李")
+				&& StandIn.shows(a.findViewById(R.id.Details_listview), "小王"));
+	}
+
+	@Test
 	public void workCalendarMarksTheWorkDaysAndShowsTheJobOfATappedDay() throws Exception {
 		chat("周六全天上岗", "2");
 		StandIn.loginAs(server, "2");

@@ -164,25 +164,25 @@ public class PersonWorkDetailsActivity extends Activity {
 									BitmapFactory.Options opts = new BitmapFactory.Options();
 									opts.inPreferredConfig = Bitmap.Config.RGB_565;// 让此位图的内存更小
 									bit = BitmapFactory.decodeStream(is, null,opts);// 使用BitmapFactory工厂把输入流转成图片
-									if (bit != null) {
-										bits.add(bit);
-									} else {
-										Bitmap b2 = BitmapFactory.decodeResource(PersonWorkDetailsActivity.this.getResources(),
-												R.drawable.boy_2);
-										bits.add(b2);
-									}
-									// all images loaded: hand them to the UI thread
-									if (bits.size() == size) {
-										Message m = new Message();
-										m.what = 2;
-										m.obj = bits;
-										PersonWorkDetailsActivity.this.handler.sendMessage(m);
-									}
 								}
 								} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							}
+							if (bit != null) {
+								bits.add(bit);
+							} else {
+								Bitmap b2 = BitmapFactory.decodeResource(PersonWorkDetailsActivity.this.getResources(),
+										R.drawable.boy_2);
+								bits.add(b2);
+							}
+							// all images loaded: hand them to the UI thread
+							if (bits.size() == size) {
+								Message m = new Message();
+								m.what = 2;
+								m.obj = bits;
+								PersonWorkDetailsActivity.this.handler.sendMessage(m);
 							}
 						}
 					};
