@@ -137,6 +137,8 @@ public class MyDialogLoading extends Dialog {
 					if (access_token!=null) {
 						Constant.ACCESS_TOKEN = "?access_token="+access_token;
 						handler.sendEmptyMessage(5);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);
@@ -165,6 +167,8 @@ public class MyDialogLoading extends Dialog {
 					if (access_token!=null) {
 						Constant.ACCESS_TOKEN = "?access_token="+access_token;
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);

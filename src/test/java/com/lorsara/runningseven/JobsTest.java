@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.adapter.WheelView;
 import com.lorsara.runningseven.bean.RecentJob;
+import com.lorsara.runningseven.companyactivity.CompanyMyCollectActivity;
 import com.lorsara.runningseven.companyactivity.CompanyPersonSetActivity;
 import com.lorsara.runningseven.companyactivity.ReleaseJobContentActivity;
 import com.lorsara.runningseven.constant.Constant;
+import com.lorsara.runningseven.stub.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends StandIn {
@@ -205,6 +207,20 @@ public class JobsTest extends StandIn {
 		StandIn.waitFor(() -> titles(a).size() == 3);
 		a.findViewById(R.id.selectJob).performClick();
 		assertEquals(3, titles(a).size());
+	}
+
+	@Test
+	public void loginDialogsAnsweredWithoutATokenSaySo() throws Exception {
+		server.on("/Api/Access/Token", r -> StandInServer.error("用户名或密码错误"));
+		RecentJobActivity a = open(RecentJobActivity.class);
+		StandIn.waitFor(() -> titles(a).size() == 3);
+		tapRow(a, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lg_dialog_btn_login).performClick();
+		StandIn.waitForToast("用户名密码有误");
+		CompanyMyCollectActivity collect = open(CompanyMyCollectActivity.class);
+		((ListView) collect.findViewById(R.id.my_collect_list)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lg_dialog_btn_login).performClick();
+		StandIn.waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test
