@@ -178,6 +178,8 @@ public class PersonRegisterActivity extends Activity implements View.OnClickList
 					if (content1 == null || content2 == null
 							|| content1.length() == 0 || content2.length() == 0) {
 						Toast.makeText(PersonRegisterActivity.this, "密码不能为空！", 0).show();
+					} else if (isChecked) { // isChecked 为 true：未勾选同意协议
+						Toast.makeText(this, "请先同意《用户协议》", 0).show();
 					} else if (content1.equals(content2)) {
 						personLogin();
 						
@@ -256,6 +258,7 @@ public class PersonRegisterActivity extends Activity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(2, "注册失败，请检查网络"));
 				}
 			};
 

@@ -44,6 +44,9 @@ public class PersonAccountTest extends StandIn {
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
 		type(reg, R.id.edit_companylogin_pwd_2_2, "abc123");
 		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("请先同意《用户协议》");
+		reg.findViewById(R.id.imgbtn_check).performClick();
+		tap(reg.findViewById(R.id.btn_msregister));
 		Intent next = StandIn.waitForStarted(reg);
 		assertEquals(PersonLoginAvtivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", server.find("users", "username", "13912345678").getString("type"));
@@ -54,6 +57,7 @@ public class PersonAccountTest extends StandIn {
 	@Test
 	public void registerWithWrongCodeOrTakenPhoneShowsServerInfo() throws Exception {
 		PersonRegisterActivity reg = open(PersonRegisterActivity.class);
+		reg.findViewById(R.id.imgbtn_check).performClick();
 		type(reg, R.id.edit_register_phone, "13912345678");
 		type(reg, R.id.per_reges_yanzhengma, "000000");
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
@@ -64,6 +68,9 @@ public class PersonAccountTest extends StandIn {
 		type(reg, R.id.edit_register_phone, "13800000001");
 		tap(reg.findViewById(R.id.btn_msregister));
 		StandIn.waitForToast("该手机号已注册");
+		System.setProperty("server", "http://127.0.0.1:1");
+		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("注册失败，请检查网络");
 	}
 
 	@Test
