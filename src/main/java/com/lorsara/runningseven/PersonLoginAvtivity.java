@@ -294,6 +294,7 @@ public class PersonLoginAvtivity extends Activity implements View.OnClickListene
             	@Override
             	public void onClick(DialogInterface dialog, int whichButton) {}
             	}).show();
+			return true;
 		}
     	return super.onKeyDown(keyCode, event);
     }

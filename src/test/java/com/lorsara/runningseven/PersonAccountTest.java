@@ -1,10 +1,12 @@
 package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.constant.Constant;
@@ -94,6 +97,15 @@ public class PersonAccountTest extends StandIn {
 		type(again, R.id.edit_personlogin_pwd, "bad");
 		tap(again.findViewById(R.id.btn_personLogin));
 		StandIn.waitForToast("请检查用户名密码");
+	}
+
+	@Test
+	public void backOnLoginAsksAndCancelStaysOnLogin() {
+		PersonLoginAvtivity login = open(PersonLoginAvtivity.class);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
