@@ -3,6 +3,7 @@ package com.lorsara.runningseven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -201,6 +202,14 @@ public class PersonAccountTest extends StandIn {
 		assertEquals("20岁", text(show, R.id.lg_memberinfo_age));
 		info.findViewById(R.id.memberinfo_auth).performClick();
 		assertEquals(PersonNameAuditActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void memberinfoThatCannotLoadSaysSoAndCloses() throws Exception {
+		System.setProperty("server", "http://127.0.0.1:1");
+		FragmentMemberinfo info = open(FragmentMemberinfo.class);
+		StandIn.waitForToast("个人资料加载失败，请检查网络");
+		assertTrue(info.isFinishing());
 	}
 
 	@Test

@@ -58,6 +58,10 @@ public class FragmentMemberinfo extends Activity implements View.OnClickListener
 			if (msg.what == 3) {
 				Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
+			if (msg.what == 4) {
+				Toast.makeText(getApplicationContext(), "个人资料加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+				finish();
+			}
 		}
 	};
 
@@ -136,6 +140,7 @@ public class FragmentMemberinfo extends Activity implements View.OnClickListener
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
