@@ -271,6 +271,10 @@ public class MyDialogLoading extends Dialog {
 			if (msg.what == 4) {
 				Toast.makeText(conta, "用户名密码有误", Toast.LENGTH_SHORT).show();
 			}
+			if (msg.what == 2) {
+				Constant.ACCESS_TOKEN = null;
+				Toast.makeText(conta, "您登陆的用户类型不对", Toast.LENGTH_SHORT).show();
+			}
 		};
 	};
 }// end of "MyDialogLoading"

@@ -224,6 +224,19 @@ public class JobsTest extends StandIn {
 	}
 
 	@Test
+	public void personLoginDialogRefusesACompanyAccount() throws Exception {
+		RecentJobActivity a = open(RecentJobActivity.class);
+		StandIn.waitFor(() -> titles(a).size() == 3);
+		tapRow(a, 1);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.lg_dialog_edit_login_name)).setText("13800000001");
+		((EditText) d.findViewById(R.id.lg_dialog_edit_login_pwd)).setText("123456");
+		d.findViewById(R.id.lg_dialog_btn_login).performClick();
+		StandIn.waitForToast("您登陆的用户类型不对");
+		assertNull(Constant.ACCESS_TOKEN);
+	}
+
+	@Test
 	public void guestTapGetsTheLoginDialogThenTheJob() throws Exception {
 		person(false);
 		Constant.ACCESS_TOKEN = null;
