@@ -137,6 +137,8 @@ public class MyDialogLoading extends Dialog {
 					if (access_token!=null) {
 						Constant.ACCESS_TOKEN = "?access_token="+access_token;
 						handler.sendEmptyMessage(5);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);
@@ -165,6 +167,8 @@ public class MyDialogLoading extends Dialog {
 					if (access_token!=null) {
 						Constant.ACCESS_TOKEN = "?access_token="+access_token;
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(4);
@@ -266,6 +270,10 @@ public class MyDialogLoading extends Dialog {
 			}
 			if (msg.what == 4) {
 				Toast.makeText(conta, "用户名密码有误", Toast.LENGTH_SHORT).show();
+			}
+			if (msg.what == 2) {
+				Constant.ACCESS_TOKEN = null;
+				Toast.makeText(conta, "您登陆的用户类型不对", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -1,10 +1,13 @@
 package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorsara.runningseven.constant.Constant;
@@ -44,6 +48,9 @@ public class PersonAccountTest extends StandIn {
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
 		type(reg, R.id.edit_companylogin_pwd_2_2, "abc123");
 		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("请先同意《用户协议》");
+		reg.findViewById(R.id.imgbtn_check).performClick();
+		tap(reg.findViewById(R.id.btn_msregister));
 		Intent next = StandIn.waitForStarted(reg);
 		assertEquals(PersonLoginAvtivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", server.find("users", "username", "13912345678").getString("type"));
@@ -54,6 +61,7 @@ public class PersonAccountTest extends StandIn {
 	@Test
 	public void registerWithWrongCodeOrTakenPhoneShowsServerInfo() throws Exception {
 		PersonRegisterActivity reg = open(PersonRegisterActivity.class);
+		reg.findViewById(R.id.imgbtn_check).performClick();
 		type(reg, R.id.edit_register_phone, "13912345678");
 		type(reg, R.id.per_reges_yanzhengma, "000000");
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
@@ -64,6 +72,9 @@ public class PersonAccountTest extends StandIn {
 		type(reg, R.id.edit_register_phone, "13800000001");
 		tap(reg.findViewById(R.id.btn_msregister));
 		StandIn.waitForToast("该手机号已注册");
+		System.setProperty("server", "http://127.0.0.1:1");
+		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("注册失败，请检查网络");
 	}
 
 	@Test
@@ -87,6 +98,15 @@ public class PersonAccountTest extends StandIn {
 		type(again, R.id.edit_personlogin_pwd, "bad");
 		tap(again.findViewById(R.id.btn_personLogin));
 		StandIn.waitForToast("请检查用户名密码");
+	}
+
+	@Test
+	public void backOnLoginAsksAndCancelStaysOnLogin() {
+		PersonLoginAvtivity login = open(PersonLoginAvtivity.class);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(login.isFinishing());
 	}
 
 	@Test
@@ -182,6 +202,14 @@ public class PersonAccountTest extends StandIn {
 		assertEquals("20岁", text(show, R.id.lg_memberinfo_age));
 		info.findViewById(R.id.memberinfo_auth).performClick();
 		assertEquals(PersonNameAuditActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void memberinfoThatCannotLoadSaysSoAndCloses() throws Exception {
+		System.setProperty("server", "http://127.0.0.1:1");
+		FragmentMemberinfo info = open(FragmentMemberinfo.class);
+		StandIn.waitForToast("个人资料加载失败，请检查网络");
+		assertTrue(info.isFinishing());
 	}
 
 	@Test

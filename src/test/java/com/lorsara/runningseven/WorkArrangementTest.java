@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -397,6 +398,34 @@ public class WorkArrangementTest extends StandIn {
 		assertEquals(R.drawable.message_select, shadowOf(tab.getCompoundDrawables()[1]).getCreatedFromResId());
 	}
 
+	/** Whether the row showing this text has a picture (a photo or the fail placeholder) as its head. */
+	private static boolean head(ListView l, String text) {
+		for (int i = 0; i < l.getChildCount(); i++) {
+			if (StandIn.shows(l.getChildAt(i), text)) {
+				return l.getChildAt(i).findViewById(R.id.person_img_head).getBackground() instanceof BitmapDrawable;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void personMessagesGetPlaceholderHeadsWhenPhotosFailAndAnEmptyPageIsNoMore() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			chat("安排" + i, "2");
+		}
+		System.setProperty("http.proxyPort", "1");
+		StandIn.loginAs(server, "2");
+		PersonFragmentActivity home = open(PersonFragmentActivity.class, "tag", "3");
+		home.findViewById(R.id.login_message).performClick();
+		ListView list = (ListView) home.findViewById(R.id.lg_listview_message_com);
+		StandIn.waitFor(() -> rows(list) == 10 && head(list, "安排10"));
+		more(list);
+		StandIn.waitFor(() -> rows(list) == 11 && head(list, "安排0"));
+		server.on("/Api/User/Chat/getnotice", r -> StandInServer.ok(new JSONArray()));
+		more(list);
+		StandIn.waitForToast("抱歉，没有更多数据");
+	}
+
 	@Test
 	public void personWithoutNoticesIsToldSo() throws Exception {
 		StandIn.loginAs(server, "2");
@@ -416,6 +445,17 @@ public class WorkArrangementTest extends StandIn {
 		assertEquals("2015年01月07日", text(a, R.id.details_end_time));
 		assertEquals("17:45 ", text(a, R.id.lg_details_end_time));
 		assertEquals("周六全天上岗", text(a, R.id.details_content));
+		StandIn.waitFor(() -> StandIn.shows(a.findViewById(R.id.Details_listview), "小李")
+				&& StandIn.shows(a.findViewById(R.id.Details_listview), "小王"));
+	}
+
+	@Test
+	public void personArrangementDetailsListCoworkersWhosePhotosFail() throws Exception {
+		JSONObject c = chat("周六全天上岗", "2", "3");
+		System.setProperty("http.proxyPort", "1");
+		StandIn.loginAs(server, "2");
+		PersonWorkDetailsActivity a = open(PersonWorkDetailsActivity.class, "content", "周六全天上岗", "starttime",
+				c.getString("start_time"), "endtime", c.getString("end_time"), "cid", c.getString("id"));
 		StandIn.waitFor(() -> StandIn.shows(a.findViewById(R.id.Details_listview), "小李")
 				&& StandIn.shows(a.findViewById(R.id.Details_listview), "小王"));
 	}
