@@ -209,7 +209,9 @@ public class CompanyRegisterActivity extends Activity implements
 				content2=edit_companylogin_pwd_2.getText().toString();
 				if(phone!=null&&phone.length()>0){
 				if(content1!=null&&content2!=null&&content1.length()>0&&content2.length()>0){
-					if(content1.equals(content2)){
+					if(isChecked){ // isChecked 为 true：未勾选同意协议
+					Toast.makeText(this, "请先同意《用户协议》", 0).show();
+					}else if(content1.equals(content2)){
 					personLogin();
 					}else{
 					Toast.makeText(this, "密码不一致请重新输入！", 0).show();	
@@ -289,6 +291,7 @@ public class CompanyRegisterActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(2, "注册失败，请检查网络"));
 					}
 				}
 

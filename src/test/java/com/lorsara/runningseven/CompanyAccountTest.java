@@ -84,6 +84,9 @@ public class CompanyAccountTest extends StandIn {
 		type(reg, R.id.edit_companylogin_pwd_1, "abc123");
 		type(reg, R.id.edit_companylogin_pwd_2, "abc123");
 		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("请先同意《用户协议》");
+		reg.findViewById(R.id.imgbtn_check).performClick();
+		tap(reg.findViewById(R.id.btn_msregister));
 		Intent next = StandIn.waitForStarted(reg);
 		assertEquals(CompanyLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("13912345678", next.getStringExtra("login_name"));
@@ -93,6 +96,7 @@ public class CompanyAccountTest extends StandIn {
 	@Test
 	public void registerWithWrongCodeShowsServerInfo() throws Exception {
 		CompanyRegisterActivity reg = open(CompanyRegisterActivity.class);
+		reg.findViewById(R.id.imgbtn_check).performClick();
 		type(reg, R.id.edit_register_name, "13912345678");
 		type(reg, R.id.com_reges_yanzhengma, "000000");
 		type(reg, R.id.edit_companylogin_pwd_1, "abc123");
@@ -100,6 +104,9 @@ public class CompanyAccountTest extends StandIn {
 		tap(reg.findViewById(R.id.btn_msregister));
 		StandIn.waitForToast("验证码错误");
 		assertNull(server.find("users", "username", "13912345678"));
+		System.setProperty("server", "http://127.0.0.1:1");
+		tap(reg.findViewById(R.id.btn_msregister));
+		StandIn.waitForToast("注册失败，请检查网络");
 	}
 
 	@Test

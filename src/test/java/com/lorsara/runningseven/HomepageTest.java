@@ -83,6 +83,9 @@ public class HomepageTest extends StandIn {
 		Thread.sleep(600);
 		page(0).findViewById(R.id.homepage_image_2).performClick();
 		assertEquals(2, ShadowToast.shownToastCount());
+		server.table("adverts").clear();
+		Robolectric.buildActivity(HomepageActivity.class).setup().get().findViewById(R.id.radiobtn_homepage).performClick();
+		StandIn.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -237,6 +237,8 @@ public class FragmentHomepage extends BaseFragment implements View.OnClickListen
 							msg.what = 1;
 							msg.obj = list;
 							handler.sendMessage(msg);
+						} else {
+							stopProgressDialog();
 						}
 					} catch (Exception e) {
 						Log.e("报错",e.toString());
