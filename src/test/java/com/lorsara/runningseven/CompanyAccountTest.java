@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -348,6 +349,17 @@ public class CompanyAccountTest extends StandIn {
 		StandIn.waitFor(() -> server.find("collects", "touid", "70") == null);
 		collect.onRefresh();
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 10 + 2 && "71".equals(((Resume) list.getAdapter().getItem(1)).getUid()));
+	}
+
+	@Test
+	public void favouritesShowWhenTheirPhotosCannotBeFetched() throws Exception {
+		person("70", "人0", "20", "广州市", "天河区");
+		row("collects", "uid", "1", "touid", "70", "add_time", StandInServer.now());
+		StandIn.loginAs(server, "1");
+		System.setProperty("http.proxyPort", "1"); // the photo host can't be reached
+		ListView list = (ListView) open(CompanyMyCollectActivity.class).findViewById(R.id.my_collect_list);
+		StandIn.waitFor(() -> list.getChildCount() == 3
+				&& list.getChildAt(1).findViewById(R.id.resume_head).getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -305,18 +305,19 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 											R.drawable.fail);
 									bits.add(bmp);
 								}
-								if (bits.size() == count) {
-									Log.e("线程里的bits大小", bits.size() + "");
-									Message m = new Message();
-									m.what = 30;
-									m.obj = bits;
-									handler.sendMessage(m);
-
-								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								bits.add(BitmapFactory.decodeResource(getResources(), R.drawable.fail));
+							}
+							if (bits.size() == count) {
+								Log.e("线程里的bits大小", bits.size() + "");
+								Message m = new Message();
+								m.what = 30;
+								m.obj = bits;
+								handler.sendMessage(m);
+
 							}
 						}
 					}
