@@ -381,8 +381,7 @@ public class CompanyAccountTest extends StandIn {
 		StandIn.waitForToast("抱歉，没有更多数据");
 		int toasts = ShadowToast.shownToastCount();
 		collect.onLoadMore();
-		Thread.sleep(500);
-		StandIn.waitFor(() -> true);
+		settle();
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		collect.onRefresh();
 		StandIn.waitFor(() -> rows(list) == 10);

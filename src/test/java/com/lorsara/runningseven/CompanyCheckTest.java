@@ -2,7 +2,6 @@ package com.lorsara.runningseven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -12,7 +11,6 @@ import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -242,10 +240,7 @@ public class CompanyCheckTest extends StandIn {
 			StandIn.waitFor(() -> ((ListView) a.findViewById(R.id.com_checksign)).getAdapter() != null);
 		}
 		for (int i = 0; i < 11; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			j.put("uid", "5");
-			server.table("jobs").add(j);
+			copyOfJob1(i).put("uid", "5");
 		}
 		for (Activity a : lists) {
 			a.findViewById(R.id.xlistview_footer_hint_textview).performClick();
@@ -265,8 +260,7 @@ public class CompanyCheckTest extends StandIn {
 		host.getSupportFragmentManager().beginTransaction().remove(f).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(asked.await(5, TimeUnit.SECONDS));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 
 	@Test

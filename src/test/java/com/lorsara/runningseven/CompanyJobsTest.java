@@ -174,21 +174,6 @@ public class CompanyJobsTest extends StandIn {
 		assertFalse(manage(null).findViewById(R.id.comre_btn_finish).isEnabled());
 	}
 
-	/** The user's photo answers 404, as a missing avatar on the server does. */
-	private void photoGone(String uid) {
-		server.find("users", "uid", uid).put("photo", "Uploads/head/gone");
-		server.on("/Uploads/head/gone", r -> {
-			r.status = 404;
-			return "";
-		});
-	}
-
-	/** Lets the app's threads deliver an answer that changes nothing on the screen. */
-	private static void settle() throws Exception {
-		Thread.sleep(500);
-		StandIn.waitFor(() -> true);
-	}
-
 	@Test
 	public void finishingRefusedByTheServerLeavesTheJobOpen() throws Exception {
 		FragmentActivity m = manage(null);
@@ -207,9 +192,7 @@ public class CompanyJobsTest extends StandIn {
 		CompanyReleaseJobFragment a = open(CompanyReleaseJobFragment.class);
 		listOf(a, R.id.listview_release_job, 2);
 		for (int i = 0; i < 8; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			server.table("jobs").add(j);
+			copyOfJob1(i);
 		}
 		for (JSONObject j : server.rows("jobs")) {
 			j.put("uid", "1");

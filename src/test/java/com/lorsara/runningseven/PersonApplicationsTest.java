@@ -240,9 +240,7 @@ public class PersonApplicationsTest extends StandIn {
 	@Test
 	public void favouritesPageOpenAndCancel() throws Exception {
 		for (int i = 0; i < 11; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			server.table("jobs").add(j);
+			copyOfJob1(i);
 			JSONObject c = new JSONObject();
 			c.put("id", server.newId());
 			c.put("uid", "2");

@@ -73,10 +73,7 @@ public class PersonSignTest extends StandIn {
 	/** Nine more jobs (100..108), and the person hired on every job: more than a page of ten. */
 	private void hireOnAllJobs() {
 		for (int i = 0; i < 9; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			j.put("title", "兼职" + i);
-			server.table("jobs").add(j);
+			copyOfJob1(i).put("title", "兼职" + i);
 		}
 		for (JSONObject j : server.rows("jobs")) {
 			hire(j.getString("id"), "30");

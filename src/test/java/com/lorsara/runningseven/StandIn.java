@@ -102,6 +102,29 @@ public class StandIn {
 		}
 	}
 
+	/** Adds a copy of job 1 with the id "10" + i to the server's jobs, and returns it. */
+	protected JSONObject copyOfJob1(int i) {
+		JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
+		j.put("id", "10" + i);
+		server.table("jobs").add(j);
+		return j;
+	}
+
+	/** Lets the app's threads run half a second, then idles the main looper: for checking that nothing more happens. */
+	public static void settle() throws Exception {
+		Thread.sleep(500);
+		waitFor(() -> true);
+	}
+
+	/** Gives the user uid a photo path that the stand-in answers with 404. */
+	protected void photoGone(String uid) {
+		server.find("users", "uid", uid).put("photo", "Uploads/head/gone");
+		server.on("/Uploads/head/gone", r -> {
+			r.status = 404;
+			return "";
+		});
+	}
+
 	/** Waits until a toast with this text was shown. */
 	public static void waitForToast(final String text) throws Exception {
 		waitFor(() -> ShadowToast.showedToast(text));

@@ -115,11 +115,9 @@ public class WorkArrangementTest extends StandIn {
 	@Test
 	public void companyMessagesTabPagesJobsOpensHistoryAndArrangingAndShowsNotices() throws Exception {
 		for (int i = 0; i < 9; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
+			JSONObject j = copyOfJob1(i);
 			j.put("title", "兼职" + i);
 			j.put("add_time", "144000000" + i);
-			server.table("jobs").add(j);
 		}
 		chat("周六全天上岗", "2");
 		StandIn.loginAs(server, "1");
@@ -279,15 +277,6 @@ public class WorkArrangementTest extends StandIn {
 		assertEquals("0", server.find("notices", "uid", "2").getString("state"));
 	}
 
-	/** The user's photo answers 404, as a missing avatar on the server does. */
-	private void photoGone(String uid) {
-		server.find("users", "uid", uid).put("photo", "Uploads/head/gone");
-		server.on("/Uploads/head/gone", r -> {
-			r.status = 404;
-			return "";
-		});
-	}
-
 	@Test
 	public void detailsEditedThenLeftByBackAreSavedAndStaffWithoutPhotoShown() throws Exception {
 		JSONObject c = chat("周六全天上岗", "2", "3");
@@ -329,8 +318,7 @@ public class WorkArrangementTest extends StandIn {
 		StandIn.waitFor(() -> StandIn.shows(list, "周六全天上岗") && ShadowToast.showedToast("打开失败"));
 		server.on("/Api/User/Chat/getnotice", r -> StandInServer.ok(new JSONArray()));
 		home.findViewById(R.id.memberinfo_company_notf).performClick();
-		Thread.sleep(500);
-		StandIn.waitFor(() -> true);
+		settle();
 	}
 
 	@Test
@@ -344,9 +332,7 @@ public class WorkArrangementTest extends StandIn {
 		ListView list = (ListView) home.findViewById(R.id.listview_message_com);
 		StandIn.waitFor(() -> list.getAdapter() != null);
 		for (int i = 0; i < 8; i++) {
-			JSONObject j = (JSONObject) server.find("jobs", "id", "1").clone();
-			j.put("id", "10" + i);
-			server.table("jobs").add(j);
+			copyOfJob1(i);
 		}
 		for (JSONObject j : server.rows("jobs")) {
 			j.put("uid", "1");
