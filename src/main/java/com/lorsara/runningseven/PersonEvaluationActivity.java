@@ -872,7 +872,7 @@ public class PersonEvaluationActivity extends Activity implements
 
         @Override
         public Object getItem(int position) {
-            return (CommentBean) list.get(position);
+            return list.get(position);
         }
 
         @Override

@@ -367,7 +367,7 @@ public class PersonLoginAvtivity extends Activity implements View.OnClickListene
 		 * @return PersonLoginBean
 		 */
 		public PersonLoginBean jiexiData(String data) {
-			PersonLoginBean personLoginBean = (PersonLoginBean) JSON.parseObject(data,
+			PersonLoginBean personLoginBean = JSON.parseObject(data,
 					new TypeReference<PersonLoginBean>() {
 			});
 			return personLoginBean;
