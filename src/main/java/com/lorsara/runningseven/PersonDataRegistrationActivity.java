@@ -222,7 +222,7 @@ public class PersonDataRegistrationActivity extends Activity implements
 						PersonDataRegistrationActivity.this, list1, bits);
 				listview.setAdapter(adapter);
 			} else if (msg.what == 3) {
-				Toast.makeText(getApplicationContext(), "这天并没有签到，来签到吧", 0)
+				Toast.makeText(getApplicationContext(), "这天并没有签到，来签到吧", Toast.LENGTH_SHORT)
 						.show();
 				listview.setVisibility(View.INVISIBLE);
 			}
@@ -330,7 +330,7 @@ public class PersonDataRegistrationActivity extends Activity implements
 
 			String path = "http://www.signin-service.example/" + list1.get(0).getUp_url();
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(this, " 路径不为空", 0).show();
+				Toast.makeText(this, " 路径不为空", Toast.LENGTH_SHORT).show();
 			} else {
 				new Thread() {
 					public void run() {

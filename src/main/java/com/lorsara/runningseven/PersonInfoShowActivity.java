@@ -234,7 +234,7 @@ public class PersonInfoShowActivity extends Activity {
 		lg_memberinfo_zhiye_type = (TextView) findViewById(R.id.lg_memberinfo_zhiye_type);
 		lg_memberinfo_email = (TextView) findViewById(R.id.lg_memberinfo_email);
 		lg_memberinfo_evaluate = (TextView) findViewById(R.id.lg_memberinfo_evaluate);
-		lg_memberinfo_freeset_collect.setVisibility(0);
+		lg_memberinfo_freeset_collect.setVisibility(View.VISIBLE);
 		lg_memberinfo_freeset_collect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -177,18 +177,18 @@ public class PersonRegisterActivity extends Activity implements View.OnClickList
 				if (phone != null && phone.length() > 0) {
 					if (content1 == null || content2 == null
 							|| content1.length() == 0 || content2.length() == 0) {
-						Toast.makeText(PersonRegisterActivity.this, "密码不能为空！", 0).show();
+						Toast.makeText(PersonRegisterActivity.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
 					} else if (isChecked) { // isChecked 为 true：未勾选同意协议
-						Toast.makeText(this, "请先同意《用户协议》", 0).show();
+						Toast.makeText(this, "请先同意《用户协议》", Toast.LENGTH_SHORT).show();
 					} else if (content1.equals(content2)) {
 						personLogin();
 						
 					} else {
-						Toast.makeText(this, "密码不一致请重新输入", 0).show();
+						Toast.makeText(this, "密码不一致请重新输入", Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
-					Toast.makeText(PersonRegisterActivity.this, "手机号不能为空", 0)
+					Toast.makeText(PersonRegisterActivity.this, "手机号不能为空", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -320,7 +320,7 @@ public class PersonRegisterActivity extends Activity implements View.OnClickList
 				break;
 			case 2:
 				String info = (String) msg.obj;
-				Toast.makeText(getApplicationContext(), info, 0).show();
+				Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
