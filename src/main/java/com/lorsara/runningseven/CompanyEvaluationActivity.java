@@ -364,9 +364,8 @@ View.OnClickListener, XListView.IXListViewListener {
 									options.inPreferredConfig = Bitmap.Config.RGB_565;
 									options.inPurgeable = true;
 
-									Bitmap bitap = BitmapFactory
+									Bitmap bitmap = BitmapFactory
 											.decodeStream(is, null, options);
-									Bitmap bitmap=bitap;
 									if (bitmap != null) {
 										bits.add(bitmap);
 									} else {
@@ -1011,7 +1010,7 @@ View.OnClickListener, XListView.IXListViewListener {
 
 						Iterator<String> it = aj.keys();
 						while (it.hasNext()) {
-							String key = (String) it.next();
+							String key = it.next();
 							String value = aj.getString(key);
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put(key, value);
@@ -1023,7 +1022,7 @@ View.OnClickListener, XListView.IXListViewListener {
 						JSONObject aj = new JSONObject(obj.getString("com_num"));
 						Iterator<String> it = aj.keys();
 						while (it.hasNext()) {
-							String key = (String) it.next();
+							String key = it.next();
 							String value = aj.getString(key);
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put(key, value);
