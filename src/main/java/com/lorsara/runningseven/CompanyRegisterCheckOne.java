@@ -128,7 +128,7 @@ public class CompanyRegisterCheckOne extends Activity implements OnItemClickList
 						String recentJobs = HttpClient.Get("https://www.jobsite.example/Api/Bus/Reg/datelist"+Constant.ACCESS_TOKEN, params, null);
 						JSONObject listobject=new JSONObject(recentJobs);
 						String da=listobject.getString("data");
-						List<RecentJob> list=(List<RecentJob>)JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});
+						List<RecentJob> list=JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});
 						Message msg=new Message();
 						msg.what=3;
 						msg.obj=list;
@@ -152,7 +152,7 @@ public class CompanyRegisterCheckOne extends Activity implements OnItemClickList
 						String recentJobs = HttpClient.sendPostRequest("https://www.jobsite.example/Api/Bus/reg/regSearch"+Constant.ACCESS_TOKEN, params,"utf-8");
 						JSONObject listobject=new JSONObject(recentJobs);
 						String da=listobject.getString("data");
-						List<RecentJob> list=(List<RecentJob>)JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});
+						List<RecentJob> list=JSON.parseObject(da, new TypeReference<List<RecentJob>>() {});
 						Message msg=new Message();
 						if(!da.equals("null")){
 						msg.what=1;
