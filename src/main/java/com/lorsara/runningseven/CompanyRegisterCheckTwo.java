@@ -130,12 +130,9 @@ public class CompanyRegisterCheckTwo extends Activity implements
 			case 1:
 				List<RecentJob> list = (List<RecentJob>) msg.obj;
 				list2 = new ArrayList<RecentJob>();
-				Log.e("list的长度", new StringBuilder(String.valueOf(list.size()))
-						.toString());
+				Log.e("list的长度", list.size() + "");
 				for (int i = 0; i < list.size(); i++) {
-					Log.e("循环次数",
-							new StringBuilder(String.valueOf(i)).append("-----")
-									.append(list.size()).toString());
+					Log.e("循环次数", i + "-----" + list.size());
 					if (!list.get(i).getCount().equals("0")) {
 						list2.add(list.get(i));
 					}
@@ -154,12 +151,9 @@ public class CompanyRegisterCheckTwo extends Activity implements
 					break;
 				}
 				list1 = new ArrayList<RecentJob>();
-				Log.e("list的长度", new StringBuilder(String.valueOf(list.size()))
-						.toString());
+				Log.e("list的长度", list.size() + "");
 				for (int i = 0; i < list.size(); i++) {
-					Log.e("循环次数",
-							new StringBuilder(String.valueOf(i)).append("-----")
-									.append(list.size()).toString());
+					Log.e("循环次数", i + "-----" + list.size());
 					if (!list.get(i).getCount().equals("0")) {
 						list1.add(list.get(i));
 					}
@@ -439,10 +433,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 								bits.add(bmp);
 							}
 							if (bits.size() == count) {
-								Log.e("线程里的bits大小",
-										new StringBuilder(String
-												.valueOf(bits.size()))
-												.toString());
+								Log.e("线程里的bits大小", bits.size() + "");
 								Message m = new Message();
 								m.what = 30;
 								List<Object> list_1 = new ArrayList<Object>();
