@@ -158,7 +158,7 @@ View.OnClickListener, XListView.IXListViewListener {
 
 				}
 				if (msg.what == 50) {
-					Toast.makeText(CompanyEvaluationActivity.this, "抱歉，没有更多数据", 0).show();
+					Toast.makeText(CompanyEvaluationActivity.this, "抱歉，没有更多数据", Toast.LENGTH_SHORT).show();
 
 				}
 				if (msg.what == 2) {
@@ -328,7 +328,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				// 网络请求需要时间，不能放在主线程中运行
@@ -437,7 +437,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {
@@ -501,7 +501,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {
@@ -570,7 +570,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {

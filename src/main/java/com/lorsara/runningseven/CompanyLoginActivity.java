@@ -76,7 +76,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 				personLogin2();
 			}
 			if (msg.what == 2) {
-				Toast.makeText(getApplicationContext(), "您登陆的用户类型不对", 0)
+				Toast.makeText(getApplicationContext(), "您登陆的用户类型不对", Toast.LENGTH_SHORT)
 						.show();
 				stopProgressDialog();
 
@@ -100,15 +100,15 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 				stopProgressDialog();
 			}
 			if (msg.what == 4) {
-				Toast.makeText(getApplicationContext(), "请检查用户名密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查用户名密码", Toast.LENGTH_SHORT).show();
 				stopProgressDialog();
 			}
 			if (msg.what == 6) {
-				Toast.makeText(getApplicationContext(), "请检查网络", 0).show();
+				Toast.makeText(getApplicationContext(), "请检查网络", Toast.LENGTH_SHORT).show();
 				stopProgressDialog();
 			}
 			if (msg.what == 5) {
-				Toast.makeText(getApplicationContext(), "密码不为空", 0).show();
+				Toast.makeText(getApplicationContext(), "密码不为空", Toast.LENGTH_SHORT).show();
 				stopProgressDialog();
 			}
 

@@ -165,7 +165,7 @@ public class CompanyRegisterActivity extends Activity implements
 					time.start();
 					post_code(edit_register_name.getText().toString());
 				} else {
-					Toast.makeText(getApplicationContext(), "请输入正确的手机号", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -210,17 +210,17 @@ public class CompanyRegisterActivity extends Activity implements
 				if(phone!=null&&phone.length()>0){
 				if(content1!=null&&content2!=null&&content1.length()>0&&content2.length()>0){
 					if(isChecked){ // isChecked 为 true：未勾选同意协议
-					Toast.makeText(this, "请先同意《用户协议》", 0).show();
+					Toast.makeText(this, "请先同意《用户协议》", Toast.LENGTH_SHORT).show();
 					}else if(content1.equals(content2)){
 					personLogin();
 					}else{
-					Toast.makeText(this, "密码不一致请重新输入！", 0).show();	
+					Toast.makeText(this, "密码不一致请重新输入！", Toast.LENGTH_SHORT).show();	
 					}
 				}else{
-					Toast.makeText(this, "密码不能为空！", 0).show();		
+					Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();		
 				}
 				}else{
-					Toast.makeText(this, "手机号不能为空", 0).show();
+					Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

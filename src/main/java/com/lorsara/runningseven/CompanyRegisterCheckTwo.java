@@ -167,7 +167,7 @@ public class CompanyRegisterCheckTwo extends Activity implements
 				}
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "搜索的人名不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "搜索的人名不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 30:
 				List<Object> gs_list = (List<Object>) msg.obj;

@@ -206,7 +206,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "搜索的人名不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "搜索的人名不存在", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 3:

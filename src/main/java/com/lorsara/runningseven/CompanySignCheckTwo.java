@@ -103,7 +103,7 @@ public class CompanySignCheckTwo extends Activity implements
 				
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "搜索的人名不存在", 0).show();
+				Toast.makeText(getApplicationContext(), "搜索的人名不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 30:
 				//求出新的Adapter
