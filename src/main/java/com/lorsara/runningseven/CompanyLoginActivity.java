@@ -326,7 +326,7 @@ public class CompanyLoginActivity extends Activity implements View.OnClickListen
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 
-									setResult(-1);
+									setResult(RESULT_OK);
 									Log.e("企业退出界面的方法","企业退出界面的方法");
 									Constant.view_mark = 0;
 									Constant.ACCESS_TOKEN = null;

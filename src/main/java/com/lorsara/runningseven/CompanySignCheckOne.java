@@ -56,7 +56,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 	        crashHandler.init(getApplicationContext());  
 		
 		com_sign_btn = (ImageButton) findViewById(R.id.com_sign_btn);
-		com_sign_btn.setVisibility(0);
+		com_sign_btn.setVisibility(View.VISIBLE);
 		com_sign_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -77,10 +77,10 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 			public void onClick(View arg0) {
 				if (mark == 1){
 					mark=0;
-					signcheck_rel.setVisibility(0);
+					signcheck_rel.setVisibility(View.VISIBLE);
 				} else {
 					mark=1;
-					signcheck_rel.setVisibility(8);
+					signcheck_rel.setVisibility(View.GONE);
 				}
 			}
 		});
