@@ -87,7 +87,7 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 
 		listview = (ListView) findViewById(R.id.com_sign_list);
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("id");
+		String id = intent.getStringExtra("id");
 		listview.setOnItemClickListener(this);
 		personLogin();
 
@@ -114,9 +114,9 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 					// 定义一个Map用来存放请求的参数
 
 					Intent intent = getIntent();
-					String stringExtra = intent.getStringExtra("id");
+					String id = intent.getStringExtra("id");
 					Map<String, String> maps1 = new HashMap<String, String>();
-					maps1.put("jid", stringExtra);
+					maps1.put("jid", id);
 					String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/datelist"
 							+ Constant.ACCESS_TOKEN;
 					// 通过自行拼好的url和定义好的请求参数来发起请求并获取结果
@@ -153,9 +153,9 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 					// 定义一个Map用来存放请求的参数
 
 					Intent intent = getIntent();
-					String stringExtra = intent.getStringExtra("id");
+					String id = intent.getStringExtra("id");
 					Map<String, String> maps1 = new HashMap<String, String>();
-					maps1.put("jid", stringExtra);
+					maps1.put("jid", id);
 					maps1.put("search", name);
 					String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/signSearch"
 							+ Constant.ACCESS_TOKEN;
@@ -194,9 +194,9 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 			switch (msg.what) {
 			case 1:
 				Intent intent = getIntent();
-				String stringExtra = intent.getStringExtra("id");
+				String id = intent.getStringExtra("id");
 				Intent intent2 = new Intent();
-				intent2.putExtra("id", stringExtra);
+				intent2.putExtra("id", id);
 				intent2.putExtra("adddata", "null");
 				intent2.putExtra("search", signcheck_edt.getText().toString());
 				intent2.putExtra("mark", "null");
@@ -232,10 +232,10 @@ public class CompanySignCheckOne extends Activity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("id");
+		String id = intent.getStringExtra("id");
 		Intent intent2 = new Intent();
 		intent2.setClass(this, CompanySignCheckTwo.class);
-		intent2.putExtra("id", stringExtra);
+		intent2.putExtra("id", id);
 		intent2.putExtra("adddata", list.get(arg2).getAdd_date());
 		intent2.putExtra("search", "null");
 		startActivity(intent2);

@@ -69,7 +69,7 @@ public class CompanySignCheckThree extends Activity implements AdapterView.OnIte
 
 		listview = (ListView) findViewById(R.id.com_sign_list);
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("id");
+		String id = intent.getStringExtra("id");
 		listview.setOnItemClickListener(this);
 		personLogin();
 
@@ -81,11 +81,11 @@ public class CompanySignCheckThree extends Activity implements AdapterView.OnIte
 	            try {
 	                // 定义一个Map用来存放请求的参数
 	            	Intent intent = getIntent();
-	            	String stringExtra = intent.getStringExtra("id");
-	            	String stringExtra2 = intent.getStringExtra("uid");
+	            	String id = intent.getStringExtra("id");
+	            	String uid = intent.getStringExtra("uid");
 	                Map<String, String> maps1 = new HashMap<String, String>();
-	                maps1.put("jid", stringExtra);
-	                maps1.put("uid", stringExtra2);
+	                maps1.put("jid", id);
+	                maps1.put("uid", uid);
 	                Log.e("aaaaaa", maps1.toString());
 	                String countryInfoUrl = "https://www.jobsite.example/Api/Bus/Sign/datelist"
 	                		+ Constant.ACCESS_TOKEN;
@@ -196,12 +196,12 @@ public class CompanySignCheckThree extends Activity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("uid");
-		String stringExtra2 = intent.getStringExtra("id");
+		String uid = intent.getStringExtra("uid");
+		String id = intent.getStringExtra("id");
 		Intent intent2 = new Intent();
 		intent2.setClass(this, CompanyDataRegistrationActivity.class);
-		intent2.putExtra("uid", stringExtra);
-		intent2.putExtra("id", stringExtra2);
+		intent2.putExtra("uid", uid);
+		intent2.putExtra("id", id);
 		intent2.putExtra("data", list.get(arg2).getAdd_date());
 		startActivity(intent2);
 	}
