@@ -158,7 +158,7 @@ View.OnClickListener, XListView.IXListViewListener {
 
 				}
 				if (msg.what == 50) {
-					Toast.makeText(CompanyEvaluationActivity.this, "抱歉，没有更多数据", 0).show();
+					Toast.makeText(CompanyEvaluationActivity.this, "抱歉，没有更多数据", Toast.LENGTH_SHORT).show();
 
 				}
 				if (msg.what == 2) {
@@ -328,7 +328,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				// 网络请求需要时间，不能放在主线程中运行
@@ -364,9 +364,8 @@ View.OnClickListener, XListView.IXListViewListener {
 									options.inPreferredConfig = Bitmap.Config.RGB_565;
 									options.inPurgeable = true;
 
-									Bitmap bitap = BitmapFactory
+									Bitmap bitmap = BitmapFactory
 											.decodeStream(is, null, options);
-									Bitmap bitmap=bitap;
 									if (bitmap != null) {
 										bits.add(bitmap);
 									} else {
@@ -438,7 +437,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {
@@ -502,7 +501,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {
@@ -571,7 +570,7 @@ View.OnClickListener, XListView.IXListViewListener {
 			final int count = list.size();
 			String path1 = "http://www.jobsite.example/" + list.get(0).getPhoto();
 			if (TextUtils.isEmpty(path1)) {
-				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", 0)
+				Toast.makeText(CompanyEvaluationActivity.this, " 路径不为空", Toast.LENGTH_SHORT)
 				.show();
 			} else {
 				new Thread() {
@@ -1011,7 +1010,7 @@ View.OnClickListener, XListView.IXListViewListener {
 
 						Iterator<String> it = aj.keys();
 						while (it.hasNext()) {
-							String key = (String) it.next();
+							String key = it.next();
 							String value = aj.getString(key);
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put(key, value);
@@ -1023,7 +1022,7 @@ View.OnClickListener, XListView.IXListViewListener {
 						JSONObject aj = new JSONObject(obj.getString("com_num"));
 						Iterator<String> it = aj.keys();
 						while (it.hasNext()) {
-							String key = (String) it.next();
+							String key = it.next();
 							String value = aj.getString(key);
 							Map<String, String> maps = new HashMap<String, String>();
 							maps.put(key, value);
