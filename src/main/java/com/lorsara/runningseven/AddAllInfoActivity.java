@@ -119,7 +119,7 @@ public class AddAllInfoActivity extends Activity implements View.OnClickListener
 					
 					@Override
 					public void onClick(View arg0) {
-						Toast.makeText(context, "你点击了第"+position+"条数据", 0).show();
+						Toast.makeText(context, "你点击了第"+position+"条数据", Toast.LENGTH_SHORT).show();
 					}
 				});
 				convertView.setOnTouchListener(new View.OnTouchListener() {

@@ -617,7 +617,7 @@ public class RecentJobActivityGPS extends Activity implements
 					} else {
 						list_2.clear();
 						jobList.setVisibility(View.GONE);
-						Toast.makeText(getApplicationContext(), "抱歉，本分类还没有兼职", 0).show();
+						Toast.makeText(getApplicationContext(), "抱歉，本分类还没有兼职", Toast.LENGTH_SHORT).show();
 						stopProgressDialog();
 					}
 				}
@@ -681,7 +681,7 @@ public class RecentJobActivityGPS extends Activity implements
 				}else{
 					list_3.clear();
 					jobList.setVisibility(View.GONE);
-					Toast.makeText(getApplicationContext(), "抱歉，本分类还没有兼职", 0).show();
+					Toast.makeText(getApplicationContext(), "抱歉，本分类还没有兼职", Toast.LENGTH_SHORT).show();
 				}
 				stopProgressDialog();
 				break;
@@ -774,7 +774,7 @@ public class RecentJobActivityGPS extends Activity implements
 					selectArea.setText(district);
 					if(city.equals("未设定")){
 						stopProgressDialog();
-						Toast.makeText(getApplicationContext(), "请选择城市", 0).show();
+						Toast.makeText(getApplicationContext(), "请选择城市", Toast.LENGTH_SHORT).show();
 					}
 					if(city.contains("北京")||city.contains("北京市内")||city.contains("上海")||city.contains("上海内")||
 							city.contains("重庆")||city.contains("重庆内")||city.contains("天津")||city.contains("天津内")){
@@ -993,7 +993,7 @@ public class RecentJobActivityGPS extends Activity implements
 		 * Constructor
 		 */
 		protected CountryAdapter(Context context) {
-			super(context, R.layout.wheelcity_country_layout, 0);
+			super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
 			countries=AddressData.PROVINCES;
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
