@@ -705,7 +705,7 @@ public class RecentJobActivityGPS extends Activity implements
 	};
 
 	private void setupViews(String[] names, final String[] id) {
-		mRootView = (View) findViewById(R.id.recentjob_view);
+		mRootView = findViewById(R.id.recentjob_view);
 		for (int i = 0; i < names.length; i++) {
 			CustemObject object = new CustemObject();
 			object.data = names[i];
