@@ -945,9 +945,7 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 						haoping = (int) (rat_1
 								/ (rat_1 + rat_2 + rat_3 + rat_4) * 100.0f);
 
-						String lv = String.valueOf(haoping);
-						haoping_lv = new StringBuilder(lv).append("%")
-								.toString();
+						haoping_lv = haoping + "%";
 					} else {
 						/* 没有评价 */
 
@@ -1187,11 +1185,8 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 
 			viewHolder.jobName.setText(list.get(position).getTitle());
 
-			viewHolder
-					.price
-					.setText(new StringBuilder("¥\t")
-							.append(list.get(position).getWages())
-							.append(list.get(position).getUnit()).toString());
+			viewHolder.price.setText("¥\t" + list.get(position).getWages()
+					+ list.get(position).getUnit());
 
 			viewHolder.locName.setText(list.get(position).getRegion_name());
 
@@ -1230,10 +1225,8 @@ public class RecentJobActivity extends Activity implements View.OnClickListener,
 			if (haoping > 0) {
 				haoping = (int) (rat_1 / (rat_1 + rat_2 + rat_3 + rat_4) * 100.0f);
 
-				haoping_lv = new StringBuilder(String.valueOf(haoping))
-						.toString();
-				viewHolder.job_status.setText(new StringBuilder(
-						String.valueOf(haoping)).append("%").toString());
+				haoping_lv = String.valueOf(haoping);
+				viewHolder.job_status.setText(haoping + "%");
 
 				if (haoping < 50) {
 					viewHolder.job_status_bg.setImageResource(R.drawable.chaping);
