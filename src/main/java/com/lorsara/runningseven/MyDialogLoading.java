@@ -47,11 +47,11 @@ public class MyDialogLoading extends Dialog {
 	private ImageView person_login_dialog;
 	private static int lg_mark = 1;
 
-	public MyDialogLoading(int lg_mark2, Context context, OnCustomDialogListener customDialogListener2) {
+	public MyDialogLoading(int lg_mark, Context context, OnCustomDialogListener customDialogListener) {
 		super(context);
 		this.conta = context;
-		this.customDialogListener = customDialogListener2;
-		lg_mark = lg_mark2;
+		this.customDialogListener = customDialogListener;
+		MyDialogLoading.lg_mark = lg_mark;
 	}
 
 	@Override
