@@ -256,7 +256,6 @@ public class MyDialogLoading extends Dialog {
 				Intent intent3 = new Intent(conta, ResumeActivity.class);
 				conta.startActivity(intent3);
 			}
-			int what = msg.what;
 			if (msg.what == 3) {
 				boolean chk = (Boolean) msg.obj;
 				sKey.add(dialog_edit_login_name.getText().toString());
