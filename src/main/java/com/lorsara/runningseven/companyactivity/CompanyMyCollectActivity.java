@@ -117,7 +117,7 @@ public class CompanyMyCollectActivity extends Activity implements XListView.IXLi
 					}
 				}
 				if(msg.what == 3){
-					Toast.makeText(CompanyMyCollectActivity.this, "抱歉，没有更多数据", 0).show();
+					Toast.makeText(CompanyMyCollectActivity.this, "抱歉，没有更多数据", Toast.LENGTH_SHORT).show();
 				}
 				if (msg.what == 30) {
 					List<Bitmap> bits = new ArrayList<Bitmap>();

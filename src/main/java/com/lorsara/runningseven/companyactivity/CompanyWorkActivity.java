@@ -546,10 +546,10 @@ public class CompanyWorkActivity extends Activity implements OnClickListener {
 				work_listview.setAdapter(adapter);
 			}
 			if (msg.what == 3) {
-				Toast.makeText(CompanyWorkActivity.this, "工作安排成功", 0).show();
+				Toast.makeText(CompanyWorkActivity.this, "工作安排成功", Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 4) {
-				Toast.makeText(CompanyWorkActivity.this, "工作安有误", 0).show();
+				Toast.makeText(CompanyWorkActivity.this, "工作安有误", Toast.LENGTH_SHORT).show();
 			}
 
 		}

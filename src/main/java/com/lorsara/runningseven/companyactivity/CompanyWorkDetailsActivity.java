@@ -232,7 +232,7 @@ public class CompanyWorkDetailsActivity extends Activity implements View.OnClick
 			final String path = "http://www.jobsite.example/" + listcontent.get(0).getPhoto();
 
 			if (TextUtils.isEmpty(path)) {
-				Toast.makeText(this, " 路径不为空", 0).show();
+				Toast.makeText(this, " 路径不为空", Toast.LENGTH_SHORT).show();
 			} else {
 				new Thread() {
 					@Override
