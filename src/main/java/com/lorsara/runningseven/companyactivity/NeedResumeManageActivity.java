@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -144,7 +145,7 @@ public class NeedResumeManageActivity extends Activity implements
 		} else if (btn_jlmanage == arg0) {
 
 		} else if (btn_back == arg0) {
-			ScaleAnimation animation = new ScaleAnimation(1, 0.8f, 1, 0.8f, 1, 0.5f, 1, 0.5f);
+			ScaleAnimation animation = new ScaleAnimation(1, 0.8f, 1, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			animation.setDuration(200);
 			btn_back.startAnimation(animation);
 			Intent intent = new Intent(this, CompanyReleaseJobFragment.class);
