@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class CompanySetActivity extends Activity {
 			}
 		});
 		industry = (Spinner) findViewById(R.id.company_memberinfo_industry);
-		((Button) findViewById(R.id.company_info_sava)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.company_info_sava).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				save();
 			}
