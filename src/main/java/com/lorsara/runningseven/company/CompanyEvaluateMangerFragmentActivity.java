@@ -27,7 +27,6 @@ import com.lorsara.runningseven.util.HttpClient;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -201,7 +200,6 @@ public class CompanyEvaluateMangerFragmentActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-				    new HashMap<String,String>();
 				    String data = HttpClient.sendGetRequest(Constant.USER_MESSAGE+Constant.ACCESS_TOKEN, null, null);
 				    JSONObject  da1=new JSONObject(data);
 				    String aj_num =da1.getString("aj_num");//工作安排通知

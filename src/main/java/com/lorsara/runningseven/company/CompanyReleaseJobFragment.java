@@ -103,8 +103,6 @@ public class CompanyReleaseJobFragment extends Activity implements
 				String data = (String) msg.obj;
 				Toast.makeText(getApplicationContext(), data, Toast.LENGTH_SHORT)
 						.show();
-				new ArrayList<RecentJob>();
-				new ArrayList<RecentJob>();
 				personLogin();
 				break;
 			case 1:
