@@ -262,7 +262,7 @@ public class CompanyJianZhiContentFragment extends Fragment {
 					JSONObject json = new JSONObject(httpGet);
 					String da = json.getString("data");
 					Log.e("兼职详情", da);
-					RecentJob recentJob = (RecentJob) JSON.parseObject(da,
+					RecentJob recentJob = JSON.parseObject(da,
 							new TypeReference<RecentJob>() {
 							});
 					Message msg = new Message();
@@ -317,7 +317,7 @@ public class CompanyJianZhiContentFragment extends Fragment {
 					JSONObject json = new JSONObject(httpGet);
 					String da = json.getString("data");
 					List<JobType> list = new ArrayList<JobType>();
-					list = (List<JobType>) JSON.parseObject(da,
+					list = JSON.parseObject(da,
 							new TypeReference<List<JobType>>() {
 							});
 					Message msg = new Message();

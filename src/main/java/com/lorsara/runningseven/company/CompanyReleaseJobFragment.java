@@ -363,7 +363,7 @@ public class CompanyReleaseJobFragment extends Activity implements
 				}
 			int markid = (int) System.currentTimeMillis();
 			Timestamp time = new Timestamp(markid);
-			int endTime = Integer.valueOf(((RecentJob) list.get(position))
+			int endTime = Integer.valueOf(list.get(position)
 					.getPart_time_end()).intValue();
 			Long curtime = (System.currentTimeMillis() / 1000);
 			String nowtime = curtime.toString();
@@ -505,16 +505,16 @@ public class CompanyReleaseJobFragment extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		String id = ((RecentJob) list.get(position - 1)).getId();
+		String id = list.get(position - 1).getId();
 		/*
 		 * 将选中的数据对应的id,传到下个activity
 		 */
 		Intent intent = new Intent(this,
 				CompanyJianZhiMangerFragmentActivity.class);
 		intent.putExtra("id", id);
-		intent.putExtra("title", ((RecentJob) list.get(position - 1))
+		intent.putExtra("title", list.get(position - 1)
 				.getTitle());
-		intent.putExtra("wages", ((RecentJob) list.get(position - 1))
+		intent.putExtra("wages", list.get(position - 1)
 				.getWages());
 		if (list.get(position - 1).getUnfinish()!=null&& list.get(position - 1).getUnfinish().equals("true")) {
 			intent.putExtra("tag", "1");
