@@ -164,8 +164,6 @@ public class CompanyJianZhiContentFragment extends Fragment {
 							
 							
 							phone = job.getContact_tel();
-							job.getId();
-							job.getUid();
 					    }
 			    }
 				if (msg.what == 5) {
@@ -211,8 +209,6 @@ public class CompanyJianZhiContentFragment extends Fragment {
 									hash_ma1 = (Map<String, String>) mapentry.getValue();
 									 if(hash_ma1!=null&&hash_ma1.size()>0){
 										 for(Map.Entry<String, String> msg_m : hash_ma1.entrySet()){
-											 msg_m.getKey();
-											 msg_m.getValue();
 											 CompanyHomepageActivity.job_id_msg.add(msg_m.getKey());
 											 CompanyHomepageActivity.main_message=CompanyHomepageActivity.main_message+Integer.valueOf(msg_m.getValue());
 										 }
@@ -224,8 +220,6 @@ public class CompanyJianZhiContentFragment extends Fragment {
 									hash_ma1 = (Map<String, String>) mapentry.getValue();
 									 if(hash_ma1!=null&&hash_ma1.size()>0){
 										 for(Map.Entry<String, String> msg_m : hash_ma1.entrySet()){
-											 msg_m.getKey();
-											 msg_m.getValue();
 											 CompanyHomepageActivity.job_id_msg1.add(msg_m.getKey());
 											 CompanyHomepageActivity.main_message=CompanyHomepageActivity.main_message+Integer.valueOf(msg_m.getValue());
 										 }
