@@ -141,7 +141,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 				case 5:
 					bits=(List<Bitmap>) msg.obj;
 					if(list==null){
-						Toast.makeText(getActivity(), "抱歉这条兼职还没有人申请", 0).show();
+						Toast.makeText(getActivity(), "抱歉这条兼职还没有人申请", Toast.LENGTH_SHORT).show();
 					}else {
 						for (int i = 0; i < list.size(); i++) {
 							if (list.get(i).getAj_state()!=null&&list.get(i).getAj_state() .equals("41")) {
@@ -183,7 +183,7 @@ public class CompanyReleaseResumeFragment extends Fragment {
 		     final int count=list.size();
 		     String path2 ="http://www.jobs-server.example/"+list.get(0).getPhoto();
 		     if(TextUtils.isEmpty(path2)){
-		    	 Toast.makeText(getActivity(), " 路径不为空", 0).show();
+		    	 Toast.makeText(getActivity(), " 路径不为空", Toast.LENGTH_SHORT).show();
 		     }else{
 		    	  new Thread(){
 			        	public void run() {
