@@ -42,8 +42,8 @@ public class CompanyBrowseFragmentActivity extends FragmentActivity implements V
 		 */
 		FragmentManager manager01 = getSupportFragmentManager();
 		FragmentTransaction transaction01 = manager01.beginTransaction();
-		CompanyResumeFragment fragmentMemberinfo = new CompanyResumeFragment();
-		transaction01.add(R.id.fragment_company_browse,fragmentMemberinfo);
+		CompanyResumeFragment resumeFragment = new CompanyResumeFragment();
+		transaction01.add(R.id.fragment_company_browse,resumeFragment);
 		transaction01.commit();
 		ExitApplication.getInstance().addActivity(this);
 	}
@@ -55,18 +55,18 @@ public class CompanyBrowseFragmentActivity extends FragmentActivity implements V
 		switch(v.getId()) {
 		case R.id.radiobtn_qiuzhi:
 			//界面切换
-			CompanyResumeFragment fragmentCompanyHome = new CompanyResumeFragment();
-			transaction.replace(R.id.fragment_company_browse, fragmentCompanyHome);
+			CompanyResumeFragment resumeFragment = new CompanyResumeFragment();
+			transaction.replace(R.id.fragment_company_browse, resumeFragment);
 			break;
 		case R.id.radiobtn_com_require:
 			//界面切换
-			CompanyRequireFragment fragmentPersoninfo = new CompanyRequireFragment();
-			transaction.replace(R.id.fragment_company_browse, fragmentPersoninfo);
+			CompanyRequireFragment requireFragment = new CompanyRequireFragment();
+			transaction.replace(R.id.fragment_company_browse, requireFragment);
 			break;
 		case R.id.radiobtn_pro_info:
 			//界面切换
-			CompanySupplierInfoFragment fragmentPerForEvaluate = new CompanySupplierInfoFragment();
-			transaction.replace(R.id.fragment_company_browse, fragmentPerForEvaluate);
+			CompanySupplierInfoFragment supplierInfoFragment = new CompanySupplierInfoFragment();
+			transaction.replace(R.id.fragment_company_browse, supplierInfoFragment);
 			break;
 		}
 		transaction.commit();

@@ -45,8 +45,8 @@ public class PersonRegisterMangerFragmentActivity extends FragmentActivity imple
 		lg_rbtn_oldregister.setOnClickListener(this);
 		FragmentManager manager01 = getSupportFragmentManager();
 		FragmentTransaction transaction01 = manager01.beginTransaction();
-		PersonRegisterFragment fragmentMemberinfo = new PersonRegisterFragment();
-		transaction01.add(R.id.fragment_registe, fragmentMemberinfo);
+		PersonRegisterFragment registerFragment = new PersonRegisterFragment();
+		transaction01.add(R.id.fragment_registe, registerFragment);
 		transaction01.commit();
 		ExitApplication.getInstance().addActivity(this);
 
