@@ -104,7 +104,7 @@ public class AgentApplication extends Application {
         }
 
         if (appContext != null) {
-            DeviceUtils.updateTime((Long) null);
+            DeviceUtils.updateTime(null);
 
             SystemCollector.init(appContext);
 

@@ -79,7 +79,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         }
 
         try {
-            DeviceUtils.updateTime((Long) null);
+            DeviceUtils.updateTime(null);
             int connectTimeout = SettingsUtils.getTimeout(context);
             String submitResult = NetworkClient.post(NetUtils.buildUrl("/cpi/crash"), array.toString(), "submore", connectTimeout);
             if (TextUtils.isEmpty(submitResult)) {
@@ -136,7 +136,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
         if (this.context == null) {
             reportException(new Exception("mContext is null"));
         } else {
-            DeviceUtils.updateTime((Long) null);
+            DeviceUtils.updateTime(null);
             new CrashReportThread(this, level, name, message).start();
             while (!reported) {
                 try {
@@ -151,7 +151,7 @@ public class CrashHandler2 implements Thread.UncaughtExceptionHandler {
 
     public void reportAsync(int level, String name, String message) {
         if (this.context == null || this.disabled) return;
-        DeviceUtils.updateTime((Long) null);
+        DeviceUtils.updateTime(null);
         new AsyncCrashReportThread(this, level, name, message).start();
     }
 
