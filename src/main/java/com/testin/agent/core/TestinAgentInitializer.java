@@ -49,11 +49,11 @@ public class TestinAgentInitializer {
      */
     public void registerDevice(Context context) {
         String registerInfo = ReportUtils.buildRegisterInfo(context);
-        ReportStore report = new ReportStore(context);
+        ReportStore store = new ReportStore(context);
 
         //网络不可用， 注册信息存储到本地
         if (!NetUtils.isNetworkAvailable(context)) {
-            report.saveRegisterInfo(registerInfo);
+            store.saveRegisterInfo(registerInfo);
             return;
         }
 
@@ -61,7 +61,7 @@ public class TestinAgentInitializer {
             String registerResult = NetworkClient.post(NetUtils.buildUrl("/cpi/crash"), registerInfo, "register", 30000);
             if (TextUtils.isEmpty(registerResult)) {
                 //注册信息存储本地
-                report.saveRegisterInfo(registerInfo);
+                store.saveRegisterInfo(registerInfo);
                 return;
             }
 
@@ -81,9 +81,9 @@ public class TestinAgentInitializer {
                     SettingsUtils.setRc(context, rc);
                     SettingsUtils.setMc(context, mc);
                     SettingsUtils.setEp(context, ep);
-                    String rserver = registerResultObj.getString("lv");
+                    String level = registerResultObj.getString("lv");
                     String lvtag = registerResultObj.getString("tag");
-                    SettingsUtils.setLevel(context, rserver, lvtag);
+                    SettingsUtils.setLevel(context, level, lvtag);
 
                     JSONObject dataObj = registerResultObj.optJSONObject("data");
                     if (dataObj != null) {
@@ -126,12 +126,12 @@ public class TestinAgentInitializer {
                 }
                 default:
                     //注册信息存储本地
-                    report.saveRegisterInfo(registerInfo);
+                    store.saveRegisterInfo(registerInfo);
                     break;
             }
         } catch (Exception e) {
             //注册信息存储本地
-            report.saveRegisterInfo(registerInfo);
+            store.saveRegisterInfo(registerInfo);
             CrashHandler2.reportException(e);
         }
     }
