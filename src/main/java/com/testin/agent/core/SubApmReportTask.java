@@ -6,11 +6,11 @@ import com.testin.agent.upload.ReportType;
 import com.testin.agent.upload.sender.ReportSender;
 
 class SubApmReportTask implements Runnable {
-    final LifecycleTracker outer;
+    final LifecycleTracker tracker;
     final SessionInfo info;
 
     SubApmReportTask(LifecycleTracker tracker, SessionInfo info) {
-        this.outer = tracker;
+        this.tracker = tracker;
         this.info = info;
     }
 
