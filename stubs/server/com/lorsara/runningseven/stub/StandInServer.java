@@ -35,13 +35,13 @@ public class StandInServer {
 	/** One request: path, query and form parameters, and the user of its access_token. */
 	public static class Req {
 		public String path;
-		public Map<String, String> p = new LinkedHashMap<String, String>();
+		public Map<String, String> params = new LinkedHashMap<String, String>();
 		public JSONObject user;
 		/** HTTP status of the answer; only a refused login changes it. */
 		public int status = 200;
 
 		public String get(String key) {
-			return p.get(key);
+			return params.get(key);
 		}
 	}
 
@@ -171,10 +171,10 @@ public class StandInServer {
 			} else {
 				Req r = new Req();
 				r.path = path;
-				parse(ex.getRequestURI().getRawQuery(), r.p);
+				parse(ex.getRequestURI().getRawQuery(), r.params);
 				ByteArrayOutputStream form = new ByteArrayOutputStream();
 				ex.getRequestBody().transferTo(form);
-				parse(form.toString("UTF-8"), r.p);
+				parse(form.toString("UTF-8"), r.params);
 				String token = r.get("access_token");
 				r.user = token == null || tokens.get(token) == null ? null : find("users", "uid", tokens.get(token));
 				Route route = routes.get(path.replaceAll("/+$", "").toLowerCase());
@@ -183,7 +183,7 @@ public class StandInServer {
 					out = route == null ? error("no such path " + path) : route.handle(r);
 				}
 				status = r.status;
-				System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> "
+				System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " " + r.params + " -> "
 						+ (route == null ? 404 : status));
 				body = (out instanceof String ? (String) out : JSON.toJSONString(out)).getBytes(StandardCharsets.UTF_8);
 			}
