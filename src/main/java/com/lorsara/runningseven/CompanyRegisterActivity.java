@@ -209,7 +209,7 @@ public class CompanyRegisterActivity extends Activity implements
 				content2=edit_companylogin_pwd_2.getText().toString();
 				if(phone!=null&&phone.length()>0){
 				if(content1!=null&&content2!=null&&content1.length()>0&&content2.length()>0){
-					if(isChecked){ // isChecked 为 true：未勾选同意协议
+					if(!isChecked){ // isChecked 为 false：未勾选同意协议
 					Toast.makeText(this, "请先同意《用户协议》", Toast.LENGTH_SHORT).show();
 					}else if(content1.equals(content2)){
 					personLogin();

@@ -178,7 +178,7 @@ public class PersonRegisterActivity extends Activity implements View.OnClickList
 					if (content1 == null || content2 == null
 							|| content1.length() == 0 || content2.length() == 0) {
 						Toast.makeText(PersonRegisterActivity.this, "密码不能为空！", Toast.LENGTH_SHORT).show();
-					} else if (isChecked) { // isChecked 为 true：未勾选同意协议
+					} else if (!isChecked) { // isChecked 为 false：未勾选同意协议
 						Toast.makeText(this, "请先同意《用户协议》", Toast.LENGTH_SHORT).show();
 					} else if (content1.equals(content2)) {
 						personLogin();

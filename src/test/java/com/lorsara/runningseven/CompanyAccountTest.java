@@ -84,6 +84,7 @@ public class CompanyAccountTest extends StandIn {
 		type(reg, R.id.com_reges_yanzhengma, server.find("codes", "mobile", "13912345678").getString("code"));
 		type(reg, R.id.edit_companylogin_pwd_1, "abc123");
 		type(reg, R.id.edit_companylogin_pwd_2, "abc123");
+		reg.findViewById(R.id.imgbtn_check).performClick();
 		tap(reg.findViewById(R.id.btn_msregister));
 		StandIn.waitForToast("请先同意《用户协议》");
 		reg.findViewById(R.id.imgbtn_check).performClick();
@@ -97,7 +98,6 @@ public class CompanyAccountTest extends StandIn {
 	@Test
 	public void registerWithWrongCodeShowsServerInfo() throws Exception {
 		CompanyRegisterActivity reg = open(CompanyRegisterActivity.class);
-		reg.findViewById(R.id.imgbtn_check).performClick();
 		type(reg, R.id.edit_register_name, "13912345678");
 		type(reg, R.id.com_reges_yanzhengma, "000000");
 		type(reg, R.id.edit_companylogin_pwd_1, "abc123");

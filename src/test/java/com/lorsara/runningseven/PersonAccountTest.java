@@ -47,6 +47,7 @@ public class PersonAccountTest extends StandIn {
 		type(reg, R.id.per_reges_yanzhengma, code(reg, R.id.edit_register_phone, R.id.per_register_btn_yanzheng, "13912345678"));
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
 		type(reg, R.id.edit_companylogin_pwd_2_2, "abc123");
+		reg.findViewById(R.id.imgbtn_check).performClick();
 		tap(reg.findViewById(R.id.btn_msregister));
 		StandIn.waitForToast("请先同意《用户协议》");
 		reg.findViewById(R.id.imgbtn_check).performClick();
@@ -61,7 +62,6 @@ public class PersonAccountTest extends StandIn {
 	@Test
 	public void registerWithWrongCodeOrTakenPhoneShowsServerInfo() throws Exception {
 		PersonRegisterActivity reg = open(PersonRegisterActivity.class);
-		reg.findViewById(R.id.imgbtn_check).performClick();
 		type(reg, R.id.edit_register_phone, "13912345678");
 		type(reg, R.id.per_reges_yanzhengma, "000000");
 		type(reg, R.id.edit_companylogin_pwd_1_1, "abc123");
