@@ -11,16 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,15 +203,7 @@ public class JobsTest extends StandIn {
 	@Test
 	@Config(shadows = StandIn.Geo.class)
 	public void jobsNearMeFromTheLocation() throws Exception {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(23.13);
-		loc.setLongitude(113.32);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		Address ad = new Address(Locale.CHINA);
-		ad.setAddressLine(0, "广东省广州市天河区体育西路1号");
-		ad.setLocality("广州市");
-		StandIn.Geo.found = Arrays.asList(ad);
+		locate("广东省广州市天河区体育西路1号").setLocality("广州市");
 		RecentJobActivityGPS a = open(RecentJobActivityGPS.class);
 		StandIn.waitFor(() -> titles(a).equals(Arrays.asList("商场促销员", "周末餐厅服务员")));
 		assertEquals("广州市", text(a, R.id.locCity));
@@ -228,13 +215,7 @@ public class JobsTest extends StandIn {
 	@Test
 	@Config(shadows = StandIn.Geo.class)
 	public void jobsNearMeInAMunicipalityUseItsFixedIdOnly() throws Exception {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		Address ad = new Address(Locale.CHINA);
-		ad.setAddressLine(0, "北京市海淀区中关村大街1号");
-		ad.setLocality("北京市");
-		StandIn.Geo.found = Arrays.asList(ad);
+		locate("北京市海淀区中关村大街1号").setLocality("北京市");
 		AtomicInteger lookups = new AtomicInteger();
 		server.on("/Api/Open/Area/areainfo", r -> {
 			lookups.incrementAndGet();

@@ -9,18 +9,13 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Locale;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -85,17 +80,6 @@ public class PersonSignTest extends StandIn {
 		long now = System.currentTimeMillis() / 1000;
 		add("chats", "jid", job, "bid", "1", "uids", new JSONArray(Arrays.<Object>asList("2")), "start_time", String.valueOf(now - 3600),
 				"end_time", String.valueOf(now + 3600), "job_start", from, "job_end", to);
-	}
-
-	private void locate(String address) {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(23.13);
-		loc.setLongitude(113.32);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		Address ad = new Address(Locale.CHINA);
-		ad.setAddressLine(0, address);
-		StandIn.Geo.found = Arrays.asList(ad);
 	}
 
 	/** The laid-out row of the list whose text view id shows this text. */

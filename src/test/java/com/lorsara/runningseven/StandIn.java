@@ -2,15 +2,20 @@ package com.lorsara.runningseven;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +48,19 @@ public class StandIn {
 		protected List<Address> getFromLocation(double lat, double lng, int max) {
 			return found;
 		}
+	}
+
+	/** Puts the phone at this address: a last known GPS fix and the geocoder's answer for it. */
+	static Address locate(String address) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(23.13);
+		loc.setLongitude(113.32);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		Address ad = new Address(Locale.CHINA);
+		ad.setAddressLine(0, address);
+		Geo.found = Arrays.asList(ad);
+		return ad;
 	}
 
 	protected StandInServer server;
