@@ -1,17 +1,22 @@
 package com.lorsara.runningseven.stub;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -23,8 +28,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the runningseven backend (the real server can't be had): plain JDK HTTP server on
  * 127.0.0.1, in-memory state seeded from standin-data.json, JSON shaped as the app reads it. Each
  * *Api class beside this one registers the paths of one part of the app. It also answers image
- * paths with the photo uploaded under that path, else a blank PNG, and the absolute-URL requests
- * of an HTTP proxy by their path.
+ * paths with the photo uploaded under that path, else a 48x48 PNG of one colour that the path
+ * picks, and the absolute-URL requests of an HTTP proxy by their path.
  */
 public class StandInServer {
 
@@ -45,8 +50,16 @@ public class StandInServer {
 		}
 	}
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYGD4DwABBAEAwS2OUAAAAABJRU5ErkJggg==");
+	/** A 48x48 PNG of one solid colour picked by the path, so that pictures side by side differ. */
+	private static byte[] png(String path) throws IOException {
+		int[] rgb = new int[48 * 48];
+		Arrays.fill(rgb, Color.HSBtoRGB((path.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.45f, 0.9f));
+		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 48, 48, rgb, 0, 48);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	public final JSONObject data;
@@ -166,7 +179,7 @@ public class StandInServer {
 			int status = 200;
 			if (path.matches("(?i).*\\.(png|jpe?g|gif)$")) {
 				byte[] file = files.get(path);
-				body = file == null ? PNG : file;
+				body = file == null ? png(path) : file;
 				type = file == null ? "image/png" : "image/jpeg";
 			} else {
 				Req r = new Req();
