@@ -191,6 +191,7 @@ public class CompanyJobsTest extends StandIn {
 		}
 		CompanyReleaseJobFragment a = open(CompanyReleaseJobFragment.class);
 		listOf(a, R.id.listview_release_job, 2);
+		settle(); // onCreate and onResume each load page 1: let the second answer land first
 		for (int i = 0; i < 8; i++) {
 			copyOfJob1(i);
 		}
